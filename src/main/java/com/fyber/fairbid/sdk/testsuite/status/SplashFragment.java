@@ -1,0 +1,67 @@
+package com.fyber.fairbid.sdk.testsuite.status;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fyber.fairbid.sdk.R;
+import com.fyber.fairbid.sdk.testsuite.events.CallbackRegistry;
+
+/**
+ * Splash screen: after a minimum delay it shows progress and a close button, and after a longer
+ * delay it switches the message to the extended-fetch text.
+ */
+public final class SplashFragment extends Fragment {
+    public Handler.Callback callback = new Handler.Callback() {
+        public final boolean handleMessage(Message message) {
+            switch (message.what) {
+                case 3:
+                    SplashFragment.this.getView().findViewById(R.id.progress_group).setVisibility(0);
+                    SplashFragment.this.getView().findViewById(R.id.close).setVisibility(0);
+                    break;
+                case 7:
+                    ((TextView) SplashFragment.this.getView().findViewById(R.id.progress_message)).setText(R.string.fb_ts_configuration_fetching_extended);
+                    break;
+            }
+            // Returning false lets other callbacks for 3 and 7 run as well.
+            return false;
+        }
+    };
+
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fb_fragment_splash_screen, viewGroup, false);
+        ((TextView) inflate.findViewById(R.id.sdk_version)).setText(getString(R.string.fb_ts_sdk_version, new Object[]{"2.3.0"}));
+        inflate.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                SplashFragment.this.getActivity().finish();
+            }
+        });
+        return inflate;
+    }
+
+    /**
+     * Pending delayed messages are removed along with the callbacks so they cannot fire into a
+     * paused fragment whose view may be gone.
+     */
+    public final void onPause() {
+        CallbackRegistry.removeCallback(3, this.callback);
+        CallbackRegistry.removeCallback(7, this.callback);
+        CallbackRegistry.handler.removeMessages(7);
+        CallbackRegistry.handler.removeMessages(3);
+        super.onPause();
+    }
+
+    public final void onResume() {
+        super.onResume();
+        CallbackRegistry.addCallback(3, this.callback);
+        CallbackRegistry.addCallback(7, this.callback);
+        // Each resume re-posts both delays, so the timers restart from zero after a pause.
+        CallbackRegistry.handler.sendEmptyMessageDelayed(3, (long) getResources().getInteger(R.integer.fb_splash_screen_min_duration));
+        CallbackRegistry.handler.sendEmptyMessageDelayed(7, (long) getResources().getInteger(R.integer.fb_splash_screen_extended_duration));
+    }
+}

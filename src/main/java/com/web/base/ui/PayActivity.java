@@ -1,0 +1,87 @@
+package com.web.base.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.ci;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.kc;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.R$id;
+
+public class PayActivity extends Activity {
+    public final static String EXTRA_DATA_KEY;
+    public final static String EXTRA_DATA_TYPE;
+    public WebView webView;
+    public String payUrl, payData;
+    public ProgressBar progressBar;
+    public TextView messageView;
+
+    static {
+        kc.a("");
+        EXTRA_DATA_KEY = kc.a("");
+        EXTRA_DATA_TYPE = kc.a("");
+        kc.a("");
+    }
+
+    public View createContentView() {
+        RelativeLayout relativeLayout = new RelativeLayout(this);
+        webView = new WebView(this);
+        relativeLayout.addView(webView, -1, -1);
+        progressBar = new ProgressBar(this);
+        progressBar.setId(R$id.progressBar);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams.addRule(13);
+        relativeLayout.addView(this.progressBar, layoutParams);
+        this.messageView = new TextView(this);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams2.addRule(3, R$id.progressBar);
+        layoutParams2.addRule(14);
+        this.messageView.setText(kc.a(""));
+        relativeLayout.addView(this.messageView, layoutParams2);
+        return relativeLayout;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getWindow().requestFeature(2);
+        setTitle(kc.a(""));
+        setContentView(createContentView());
+        if (this.progressBar != null) {
+            this.progressBar.setVisibility(0);
+        }
+        Intent intent = getIntent();
+        this.payUrl = intent.getStringExtra(EXTRA_DATA_KEY);
+        this.payData = intent.getStringExtra(EXTRA_DATA_TYPE);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setMixedContentMode(0);
+        this.webView.setWebViewClient(new ci(this));
+        this.webView.getSettings().setSupportMultipleWindows(true);
+        this.webView.loadUrl(this.payUrl);
+    }
+
+    public final void showErrorDialog() {
+        new AlertDialog.Builder(this).setIcon(17301624).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                View findViewById = PayActivity.this.findViewById(R$id.progressBar);
+                if (findViewById != null) {
+                    findViewById.setVisibility(0);
+                }
+                PayActivity.this.webView.loadUrl(PayActivity.this.payUrl);
+            }
+        }).setNegativeButton(kc.a(""), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                PayActivity.this.finish();
+            }
+        }).show();
+    }
+}

@@ -1,0 +1,459 @@
+package com.web.base.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bj;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.di;
+import android.dj;
+import android.ei;
+import android.ej;
+import android.fi;
+import android.jc;
+import android.kc;
+import android.mi;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.wi;
+import android.x9;
+import android.xi;
+import android.yg;
+import android.yi;
+import android.zi;
+
+import com.R$id;
+import com.R$layout;
+import com.R$raw;
+import com.R$string;
+import com.airbnb.lottie.LottieAnimationView;
+import com.fyber.fairbid.ads.Interstitial;
+import com.tapjoy.Tapjoy;
+import com.web.base.BaseActivity;
+import com.web.bean.AppRemoteConfig;
+
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+public class WebActivity extends BaseActivity implements yi.b {
+    public static final String EXTRA_KEY = kc.a("");
+    public WVJBWebView webView;
+    /**
+     * 加载失败页面
+     */
+    public View retryView, loadingView;
+    public LocalReceiver localReceiver;
+    public boolean isInitialized = false;
+    public String pendingUrl, homeUrl;
+    public String pendingData = "";
+    public wi adManager;
+    public yi paymentManager;
+    public mi jsResponder;
+    public WVJBWebView.l responseCallback;
+    //点击返回键时间
+    public long mBackPressed;
+    public AppRemoteConfig remoteConfig;
+
+    public class LocalReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            kc.a("");
+            kc.a("");
+            bj.a();
+            initAds(WebActivity.this);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        dj.a(getWebView(), dj.c, "");
+        long currentTimeMillis = System.currentTimeMillis();
+        if (mBackPressed <= 0 || (currentTimeMillis - mBackPressed) >= 3000) {
+            mBackPressed = currentTimeMillis;
+            showToast(kc.a(""));
+        } else {
+            finish();
+        }
+    }
+
+    public static void initAds(WebActivity activity) {
+        if (activity.isFinishing()) return;
+        Log.d(kc.a(""), kc.a(""));
+        String appKey = activity.remoteConfig == null ? "" : activity.remoteConfig.getApiUrl();
+        String defAppKey = activity.getString(R$string.fairbid_app_id);
+        if (!TextUtils.isEmpty(appKey)) {
+            yg.a("NADBTi2IKGHyJ0LYZqatPD6nZbgNWhCOGuiDNwFLOnLNAUH=", new StringBuilder(), appKey);
+        } else {
+            yg.a("NABDTs1UYGFiN4IBUvymIB1vRjeGCfVERkiDQZnSHSmTQu==", new StringBuilder(), defAppKey);
+            appKey = defAppKey;
+        }
+        String rewardPlacementId = activity.remoteConfig == null ? "" : activity.remoteConfig.getDownloadUrl();
+        String defRewardPlacementId = activity.getString(R$string.fairbid_reward_video_placement_id);
+        if (!TextUtils.isEmpty(rewardPlacementId)) {
+            yg.a("NAAKAx4IMREeA0QCEhs2AAAOFgEhBgAAGD8IBBQKCQAZGy0BVx0BCBgbAV9X", new StringBuilder(), rewardPlacementId);
+        } else {
+            yg.a("NAAKAx4IMREeA0QCEhs2AAAOFgEhBgAAGD8IBBQKCQAZGy0BVwMLBhYDXkU=", new StringBuilder(), defRewardPlacementId);
+            rewardPlacementId = defRewardPlacementId;
+        }
+        String interstitialPlacementId = activity.remoteConfig == null ? "" : activity.remoteConfig.getChannel();
+        String defInterstitialPlacementId = activity.getString(R$string.fairbid_interstitial_placement_id);
+        if (!TextUtils.isEmpty(interstitialPlacementId)) {
+            yg.a("NAAKAx4IMREeA0QCEhstCwMKFhYDBhAMFgM0CRYMAQgSARAsE08WABoAEABNTw==", new StringBuilder(), interstitialPlacementId);
+        } else {
+            yg.a("NAAKAx4IMREeA0QCEhstCwMKFhYDBhAMFgM0CRYMAQgSARAsE08IChQOCF9X", new StringBuilder(), defInterstitialPlacementId);
+            interstitialPlacementId = defInterstitialPlacementId;
+        }
+        activity.adManager = new fi(activity, activity, appKey, interstitialPlacementId, rewardPlacementId);
+        wi manager = activity.adManager;
+        manager.b();
+        Tapjoy.getPlacement(kc.a(""), new xi(manager)).requestContent();
+        manager.a();
+        manager.c.b();
+    }
+
+    public void openPayPage(String data) {
+        Intent intent = new Intent(this, PayActivity.class);
+        String baseUrl = yg.a(((jc.a) null).a.b(), kc.a(""));
+        String packageName = getPackageName();
+        StringBuilder sBuilder = new StringBuilder(baseUrl);
+        sBuilder.append(kc.a("")).append(kc.a("")).append(packageName).append(kc.a("")).append(((jc.a) null).a.e()).append(kc.a("")).append(Uri.encode(data)).append(kc.a("")).append(ej.b(this));
+        intent.putExtra(kc.a(""), String.valueOf(sBuilder));
+        intent.putExtra(kc.a(""), kc.a(""));
+        startActivityForResult(intent, 4);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        int errorCode = 0;
+        if (requestCode == 4 && resultCode == 100) {
+            boolean isNeedShowRetray = false;
+            Serializable url = data.getSerializableExtra(kc.a(""));
+            if (url != null && (url instanceof Map)) {
+                List list = (List) ((Map) url).get(kc.a(""));
+                if (list != null) {
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        String param = (String) it.next();
+                        if (kc.a("").equalsIgnoreCase(param) || kc.a("").equalsIgnoreCase(param)) {
+                            isNeedShowRetray = true;
+                            break;
+                        }
+                    }
+                }
+                List list2 = (List) ((Map) url).get(kc.a(""));
+                if (list2 != null) {
+                    Iterator it2 = list2.iterator();
+                    if (it2.hasNext()) {
+                        errorCode = Integer.valueOf((String) it2.next()).intValue();
+                    }
+                }
+            }
+            jsResponder.a(errorCode, pendingData, responseCallback);
+            if (isNeedShowRetray) {
+                if (!TextUtils.isEmpty(pendingUrl)) {
+                    String pendingUrl = this.pendingUrl;
+                    zi.b(pendingUrl);
+                }
+                showRetryDialog();
+            } else {
+                showLoadFailedDialog();
+            }
+        } else if (resultCode == Activity.RESULT_OK && paymentManager != null) {
+            if (paymentManager.a_3 != null) {
+                paymentManager.a_3.a(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R$layout.web_activity_main);
+        localReceiver = new LocalReceiver();
+        x9.a(this).a(localReceiver, new IntentFilter(kc.a("")));
+        paymentManager = new yi(this, true, this);
+        webView = findViewById(R$id.webView);
+        retryView = findViewById(R$id.retry);
+        loadingView = findViewById(R$id.loadingView);
+        retryView.setVisibility(8);
+
+        retryView.setOnClickListener(new di(this));
+        WebView.setWebContentsDebuggingEnabled(true);
+        // webview
+        WVJBWebView wvjbWebView = this.webView;
+        WebSettings settings = wvjbWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setSavePassword(false);
+        settings.setMixedContentMode(0);
+        // 打开硬件加速
+        wvjbWebView.setLayerType(2, null);
+        settings.setTextZoom(100);
+        settings.setDatabaseEnabled(true);
+        settings.setAppCacheEnabled(true);
+        settings.setCacheMode(1);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setSupportMultipleWindows(false);
+        settings.setBlockNetworkImage(false);
+        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setDomStorageEnabled(true);
+        settings.setNeedInitialFocus(true);
+        String defaultTextEncodingName = kc.a("");
+        settings.setDefaultTextEncodingName(defaultTextEncodingName);
+        settings.setDefaultFontSize(16);
+        settings.setMinimumFontSize(12);
+        settings.setGeolocationEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+        Log.i(kc.a(""), kc.a("") + settings.getUserAgentString());
+        webView.setWebViewClient(new ei(this));
+        webView.setWebChromeClient(new WebChromeClient());
+        loadHomeUrl();
+        jsResponder = new mi(this);
+        webView.a(kc.a(""), jsResponder);
+        dj.a(getWebView(), kc.a(""), "");
+        LottieAnimationView mLottieAnimationView = findViewById(R$id.lottie_loading);
+        mLottieAnimationView.setAnimation(R$raw.ae_like);
+        mLottieAnimationView.setRepeatCount(Integer.MAX_VALUE);
+        mLottieAnimationView.h();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dj.a(getWebView(), kc.a(""), "");
+        if (paymentManager != null && paymentManager.a_3 != null) {
+            if (paymentManager.a_3.d()) {
+                ServiceConnection connection = paymentManager.a_3.i;
+                if (connection != null) {
+                    try {
+                        paymentManager.a_3.a_3.unbindService(connection);
+                    } catch (Exception e) {
+                        Log.e("iabv3", "Error in release", e);
+                    }
+                    paymentManager.a_3.b = null;
+                }
+            }
+        }
+        if (localReceiver != null) {
+            x9.a(this).a(localReceiver);
+        }
+    }
+
+    /**
+     * 加载主页
+     */
+    public void loadHomeUrl() {
+        remoteConfig = ((jc.a) null).a.f;
+        final String defUrl = kc.a("");
+        if (remoteConfig == null) {
+            homeUrl = defUrl;
+        } else {
+            homeUrl = remoteConfig.versionName;
+            if (homeUrl.length() > 0) {
+                webView.loadUrl(homeUrl);
+            } else {
+                showToast(kc.a("") + homeUrl);
+            }
+        }
+        String message = kc.a("") + homeUrl;
+        bj.a();
+    }
+
+    public void showInterstitial() {
+        if (adManager != null && adManager.c != null) {
+            if (adManager.c.a()) {
+                if (adManager.c.a()) {
+                    Interstitial.show(adManager.c.a, adManager.a);
+                } else {
+                    adManager.c.b();
+                }
+            } else {
+                adManager.c.b();
+                adManager.a(kc.a(""));
+            }
+        }
+    }
+
+    public void showTapjoyContent() {
+        if (adManager != null && adManager.b != null) {
+            if (!adManager.b.isContentReady()) {
+                adManager.a(kc.a(""));
+                adManager.b.requestContent();
+            }
+            adManager.b.showContent();
+        } else if (adManager != null) {
+            adManager.b();
+            adManager.a(kc.a(""));
+        }
+    }
+
+    public void startPurchase() {
+        if (adManager != null) {
+            if (adManager.c()) {
+                String suffix = ((jc.a) null).a.e();
+                String prefix = ej.c(((fi) adManager).f);
+                String packageName = adManager.a.getPackageName();
+                adManager.c.a(adManager.a, yg.a(prefix).append(kc.a("")).append(packageName).append(kc.a("")).append(suffix).toString());
+            } else {
+                adManager.a();
+                adManager.a(kc.a(""));
+            }
+        }
+    }
+
+    public void purchase(String productId, String data, WVJBWebView.l callback) {
+        pendingData = data;
+        responseCallback = callback;
+        pendingUrl = productId;
+        String message = kc.a("") + productId;
+        bj.a();
+        if (((jc.a) null).a.f.useWebPay) {
+            openPayPage(productId);
+        } else if (paymentManager != null && paymentManager.b) {
+            String billingPermission = kc.a("");
+            boolean hasPermission = false;
+            try {
+                PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 4096);
+                if (packageInfo.requestedPermissions != null) {
+                    for (String permission : packageInfo.requestedPermissions) {
+                        if (permission.equals(billingPermission)) {
+                            hasPermission = true;
+                            break;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (hasPermission) {
+                if (paymentManager.a_3.d()) {
+                    startPayment(productId);
+                } else {
+                    showToast(kc.a(""));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void b(int requestId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                jsResponder.a(requestId, pendingData, responseCallback);
+                if (requestId > 0) {
+                    if (!TextUtils.isEmpty(pendingUrl)) {
+                        String pendingUrl = WebActivity.this.pendingUrl;
+                        zi.a(pendingUrl);
+                    }
+                    showRetryDialog();
+                } else {
+                    showLoadFailedDialog();
+                }
+            }
+        });
+    }
+
+    public void startPayment(String url) {
+        paymentManager.a(this, url);
+    }
+
+    public wi getAdManager() {
+        return adManager;
+    }
+
+    @Override
+    public void b() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessage(WebActivity.this, kc.a(""));
+            }
+        });
+    }
+
+    public static void showMessage(WebActivity activity, String msg) {
+        activity.showToast(msg);
+    }
+
+    public void sendToJs(JSONObject jsonParam, WVJBWebView.l responseCallBack) {
+        WVJBWebView mWebView = getWebView();
+        if (mWebView == null) return;
+        if (jsonParam != null) {
+            mWebView.a(kc.a(""), jsonParam.toString(), responseCallBack);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        WVJBWebView webView = getWebView();
+        if (webView != null) {
+            webView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        dj.a(getWebView(), kc.a(""), "");
+                    }
+                }
+            }, 3000);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Tapjoy.onActivityStart(this);
+    }
+
+    @Override
+    public void onStop() {
+        Tapjoy.onActivityStop(this);
+        super.onStop();
+    }
+
+    public WVJBWebView getWebView() {
+        return webView;
+    }
+
+    public void showNetworkError() {
+        new AlertDialog.Builder(this).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), null).show();
+    }
+
+    public final void showLoadFailedDialog() {
+        new AlertDialog.Builder(this).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), null).show();
+    }
+
+    public final void showRetryDialog() {
+        new AlertDialog.Builder(this).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).show();
+    }
+}
