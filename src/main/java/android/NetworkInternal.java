@@ -4,22 +4,32 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.Address;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
+
 public abstract class NetworkInternal {
 
   /** Global internal accessor. */
   public static NetworkInternal instance;
 
-  public abstract int priority(ik.a data);
+  public abstract int priority(Response.Builder data);
 
-  public abstract wk newStream(pj connection, gj address, al call, lk httpStream);
+  public abstract RealConnection newStream(ConnectionPool connection, Address address, StreamAllocation call, Route httpStream);
 
-  public abstract xk getConnectionPool(pj connection);
-  public abstract Socket openSocket(pj connection, gj address, al call);
-  public abstract void applyTlsConfig(qj spec, SSLSocket sslSocket, boolean isFallback);
+  public abstract RouteDatabase getConnectionPool(ConnectionPool connection);
+  public abstract Socket openSocket(ConnectionPool connection, Address address, StreamAllocation call);
+  public abstract void applyTlsConfig(ConnectionSpec spec, SSLSocket sslSocket, boolean isFallback);
 
-  public abstract void addHeaderLine(yj.a builder, String headerLine);
-  public abstract void addHeader(yj.a builder, String name, String value);
-  public abstract boolean equalsAddress(gj a, gj b);
-  public abstract boolean isReusable(pj connection, wk streamAllocation);
-  public abstract void releaseConnection(pj connection, wk stream);
+  public abstract void addHeaderLine(Headers.Builder builder, String headerLine);
+  public abstract void addHeader(Headers.Builder builder, String name, String value);
+  public abstract boolean equalsAddress(Address a, Address b);
+  public abstract boolean isReusable(ConnectionPool connection, RealConnection streamAllocation);
+  public abstract void releaseConnection(ConnectionPool connection, RealConnection stream);
 }

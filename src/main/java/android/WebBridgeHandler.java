@@ -246,7 +246,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             String clientID = Utils.optString(request.extra, Decoder.decode(""));
 
             // Hand the call over to the activity, which answers the callback
-            activity.onBridgeCall(clientID, callbackId, responseCallback);
+            activity.purchase(clientID, callbackId, responseCallback);
         }
         catch (Exception e)
         {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.R$layout;
-
 /**
  * 加载页面
  *
@@ -35,7 +33,7 @@ public abstract class LoadingActivity extends Activity {
      * 返回页面的父布局ID
      */
     public int getLayoutId() {
-        return R$layout.loading;
+        return com.R.layout.loading;
     }
 
     public abstract void initViews();

@@ -10,7 +10,7 @@ import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.display.NetworkModel;
-import com.fyber.fairbid.sdk.placements.WaterfallResult;
+import com.fyber.fairbid.mediation.MediationResult;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,7 @@ public final class AuctionAgent$2 extends PausableRunnable {
     public final NetworkModel model;
     public final AuctionAgent agent;
     public final DisplayOptions displayOptions;
-    public final WaterfallResult placementHandle;
+    public final MediationResult placementHandle;
     public final AuctionResponse response;
     public final String demandSource;
     public final NetworkAdapter adapter;
@@ -37,7 +37,7 @@ public final class AuctionAgent$2 extends PausableRunnable {
                           FetchOptions fetchOptions,
                           NetworkModel model,
                           DisplayOptions displayOptions,
-                          WaterfallResult placementHandle,
+                          MediationResult placementHandle,
                           AuctionResponse auctionResponse,
                           String demandSource) {
         super(pauseSignal, executorService);

@@ -11,6 +11,7 @@ import com.fyber.fairbid.fullscreen.SessionConfig;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.JsonUtils;
 import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.mediation.MediationResult;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.mediation.TrackingUrls;
@@ -18,19 +19,18 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdapterPool;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.events.AuctionEvents;
-import com.fyber.fairbid.mediation.pmn.AuctionTrackingData;
-import com.fyber.fairbid.mediation.pmn.PMNEventReporter;
 import com.fyber.fairbid.mediation.pmn.PMNNetworkAdapter;
 import com.fyber.fairbid.mediation.pmn.PMNNetworkInfo;
+import com.fyber.fairbid.mediation.pmn.PmnReportParams;
+import com.fyber.fairbid.mediation.pmn.PmnTracker;
 import com.fyber.fairbid.mediation.request.MediationRequest;
-import com.fyber.fairbid.sdk.ads.PMNAd;
+import com.fyber.fairbid.sdk.ads.PmnAd;
 import com.fyber.fairbid.sdk.ads.PlacementMediationRequest;
 import com.fyber.fairbid.sdk.placements.AuctionTimer;
 import com.fyber.fairbid.sdk.placements.PlacementRequest;
-import com.fyber.fairbid.sdk.placements.WaterfallResult;
-import com.fyber.inneractive.sdk.network.EventType;
-import com.fyber.inneractive.sdk.network.ResponseHeader;
-import com.fyber.inneractive.sdk.network.events.EventParams;
+import com.fyber.inneractive.sdk.f.a;
+import com.fyber.inneractive.sdk.f.g;
+import com.fyber.inneractive.sdk.f.h;
 import com.fyber.inneractive.sdk.response.ReturnedAdType;
 
 import java.net.SocketTimeoutException;
@@ -107,7 +107,7 @@ public final class AuctionAgent {
      *
      * @param placementHandle The current placement handle
      */
-    public final void requestAuction(final WaterfallResult placementHandle) {
+    public final void requestAuction(final MediationResult placementHandle) {
         logger.logDebugFormat("Requesting %s from Fyber Marketplace",
                 placement.placement.adType.toString()
                         .toLowerCase(Locale.ENGLISH));
@@ -129,7 +129,7 @@ public final class AuctionAgent {
                 PMNNetworkAdapter pmnNetworkAdapter =
                         (PMNNetworkAdapter) networkAdapter;
 
-                networkInfo = pmnNetworkAdapter.getPMNNetworkInfo(
+                networkInfo = pmnNetworkAdapter.getPmnNetworkInfo(
                         networkModel, placement.placement.adType);
 
                 if (networkInfo != null) {
@@ -214,11 +214,11 @@ public final class AuctionAgent {
                     if (!(statusCode >= 200 && statusCode < 300 && callback.error == null)) {
                         AuctionEvents.getInstance();
                         int placementId = placement.placement.id;
-                        AuctionTrackingData serverErrorTracking = AuctionEvents.fromCallback(callback);
-                        EventParams eventParams = new EventParams();
-                        eventParams.put("placement_id", placementId);
-                        eventParams.put("status_code", callback);
-                        AuctionEvents.reporter.report(EventType.FAIRBID_AUCTION_SERVER_ERROR,
+                        PmnReportParams serverErrorTracking = AuctionEvents.fromHeaders(callback);
+                        h.b eventParams = new h.b();
+                        eventParams.a("placement_id", placementId);
+                        eventParams.a("status_code", callback.statusCode);
+                        AuctionEvents.EventSender.send(g.FAIRBID_AUCTION_SERVER_ERROR,
                                 eventParams, serverErrorTracking);
                     }
                 }
@@ -229,9 +229,9 @@ public final class AuctionAgent {
             try {
                 logger.logDebugFormat("Request success - returned response - %s", exchangeResponse.body.toString());
 
-                AuctionTrackingData pmnOpenBiddingTracking =
+                PmnReportParams pmnOpenBiddingTracking =
                         AuctionEvents.fromResponseMap(
-                                exchangeResponse.headers, exchangeResponse.body.toString());
+                                exchangeResponse.headers, "");
 
                 // Report a fill that is already available locally as discarded
                 dispatchPmnResponse(pmnOpenBiddingTracking);
@@ -273,7 +273,7 @@ public final class AuctionAgent {
                     trackingUrls = TrackingUrls.fromJson(body);
                 }
 
-                String sessionId = headers.get(ResponseHeader.SESSION_ID.key);
+                String sessionId = headers.get(a.SESSION_ID.v);
                 // A missing "auction" object or "pricing_value" gives a price of 0.0.
                 double pricingValue = JsonUtils.optJsonObject(body, "auction")
                         .optDouble("pricing_value", 0.0);
@@ -297,10 +297,10 @@ public final class AuctionAgent {
                     String markup = JsonUtils.optJsonObject(body, "ad").optString("markup", null);
 
                     if (demandType == NetworkModel.Type.EXCHANGE) {
-                        String advertiserDomain = headers.get(ResponseHeader.AD_DOMAIN.key);
-                        String creativeId = headers.get(ResponseHeader.CREATIVE_ID.key);
-                        String campaignId = headers.get(ResponseHeader.CAMPAIGN_ID.key);
-                        String adNetwork = headers.get(ResponseHeader.AD_NETWORK.key);
+                        String advertiserDomain = headers.get(a.AD_DOMAIN.v);
+                        String creativeId = headers.get(a.CREATIVE_ID.v);
+                        String campaignId = headers.get(a.CAMPAIGN_ID.v);
+                        String adNetwork = headers.get(a.AD_NETWORK.v);
                         auctionResponse = new AuctionResponse(sessionId, NetworkModel.Type.EXCHANGE,
                                 trackingUrls, advertiserDomain, creativeId, campaignId, adNetwork,
                                 pricingValue, hasAd, auctionJson, returnedAdType, fallbackTrackingUrls, markup);
@@ -386,7 +386,7 @@ public final class AuctionAgent {
 
                         Logger.automation("Auction finished with a TMN fill for " +
                                 placementHandle.placement.adType);
-                        resultFuture.set(placementHandle.networkResult);
+                        resultFuture.set(placementHandle.winner);
                     }
                     return;
                 }
@@ -515,7 +515,7 @@ public final class AuctionAgent {
                 -1,
                 NetworkModel.Type.EXCHANGE,
                 placement.adUnit.id,
-                placement.placement.refreshRate,
+                String.valueOf(placement.placement.refreshRate),
                 Collections.emptyList(),
                 Collections.emptyMap(),
                 ecpm
@@ -541,7 +541,7 @@ public final class AuctionAgent {
                                      NetworkModel networkModel,
                                      FetchOptions fo,
                                      DisplayOptions displayOptions,
-                                     WaterfallResult placementHandle,
+                                     MediationResult placementHandle,
                                      AuctionResponse auctionResponse,
                                      String demandSource) {
         logger.logDebug(
@@ -558,15 +558,15 @@ public final class AuctionAgent {
      * caller's parse handling.
      */
     private void processExchangeAdResponseProgrammatic(JSONObject network,
-                                                       WaterfallResult placementHandle,
+                                                       MediationResult placementHandle,
                                                        String markup,
                                                        double pricingValue,
-                                                       AuctionTrackingData baseTracking,
+                                                       PmnReportParams baseTracking,
                                                        AuctionResponse auctionResponse) throws JSONException {
         try {
-            PMNAd pmnAd = new PMNAd();
-            pmnAd.networkName = network.getString("pmn_id");
-            pmnAd.markup = markup;
+            PmnAd pmnAd = new PmnAd();
+            pmnAd.pmnId = network.getString("pmn_id");
+            pmnAd.bidResponse = markup;
             pmnAd.pricingValue = pricingValue;
             pmnAd.sessionId = baseTracking.sessionId;
             pmnAd.auctionId = baseTracking.auctionId;
@@ -574,7 +574,7 @@ public final class AuctionAgent {
 
             logger.logDebug("processProgrammaticResponse called for : [" + pmnAd + "]");
 
-            final String canonicalName = pmnAd.networkName;
+            final String canonicalName = pmnAd.pmnId;
 
             NetworkAdapter adapter =
                     adapterPool.getAdapter(canonicalName);
@@ -588,15 +588,15 @@ public final class AuctionAgent {
                     DisplayOptions displayOptions = buildDisplayOptions(networkModel);
 
                     PMNNetworkInfo networkInfo =
-                            ((PMNNetworkAdapter) adapter).getPMNNetworkInfo(networkModel,
+                            ((PMNNetworkAdapter) adapter).getPmnNetworkInfo(networkModel,
                                     placement.placement.adType);
 
                     // Missing network info is reported, but the fetch still goes ahead without
                     // bidding data.
                     if (networkInfo != null) {
-                        pmnAd.biddingData = networkInfo.biddingData;
+                        pmnAd.biddingData = networkInfo.pmnSession;
                     } else {
-                        PMNEventReporter.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+                        PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
                                 "Pmn Network info is null");
                     }
 
@@ -604,16 +604,17 @@ public final class AuctionAgent {
                             networkModel.name, placement.placement.adType);
 
                     foBuilder.placementId = networkModel.placementId;
+                    pmnAd.placementId = networkModel.placementId;
                     foBuilder.isExchange = true;
                     foBuilder.pmnAd = pmnAd;
                     foBuilder.refreshRate = placement.placement.refreshRate;
 
                     FetchOptions fo = foBuilder.build();
 
-                    PMNEventReporter.reportRequest(pmnAd, baseTracking);
+                    PmnTracker.reportRequest(pmnAd, baseTracking);
 
                     logger.logDebug(
-                            "processExchangeAdResponseProgrammatic success for network: " + pmnAd.networkName +
+                            "processExchangeAdResponseProgrammatic success for network: " + pmnAd.pmnId +
                                     " [" + displayOptions.getAdType() + "]");
 
                     // The demand source is labelled with the adapter's marketing name plus "
@@ -624,7 +625,7 @@ public final class AuctionAgent {
 
                 } else {
 
-                    PMNEventReporter.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+                    PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
                             "Pmn Network model is null");
 
                     String errorMessage = "There was an issue retrieving the proper network" +
@@ -633,7 +634,7 @@ public final class AuctionAgent {
                     resultFuture.setException(new Exception(errorMessage));
                 }
             } else {
-                PMNEventReporter.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+                PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
                         "Adapter is not instance of PMNNetworkAdapter");
 
                 String errorMessage = "processExchangeAdResponseProgrammatic" +
@@ -642,7 +643,7 @@ public final class AuctionAgent {
                 resultFuture.setException(new Exception(errorMessage));
             }
         } catch (JSONException e) {
-            PMNEventReporter.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+            PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
                     e.getMessage());
             throw e;
         }
@@ -682,7 +683,7 @@ public final class AuctionAgent {
      * exchange result takes over. At most one discard event is sent, and none if the marketplace
      * adapter is absent.
      */
-    private void dispatchPmnResponse(AuctionTrackingData tracking) {
+    private void dispatchPmnResponse(PmnReportParams tracking) {
         // Check if the network is available in order to discard the pmn open bidding
         final NetworkModel model = createFyberModel(0);
         NetworkAdapter fairBidAdapter =
@@ -703,8 +704,7 @@ public final class AuctionAgent {
                 // The first step is to check if there is any pmn
                 // network before discarding the fill
                 for (NetworkModel pmnModel : placement.networkModels) {
-                    PMNNetworkAdapter pmnNetworkAdapter =
-                            (PMNNetworkAdapter) adapterPool.getAdapter(pmnModel.name);
+                    NetworkAdapter pmnNetworkAdapter = adapterPool.getAdapter(pmnModel.name);
 
                     if (pmnNetworkAdapter != null) {
                         DisplayOptions pmnDisplayOptions =

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.sdk.placements.PlacementData;
-import com.fyber.fairbid.sdk.placements.PlacementHolder;
+import com.fyber.fairbid.sdk.placements.PlacementRequest;
 
 import java.util.Locale;
 
@@ -20,9 +20,9 @@ public final class AuctionAgentLogger {
 
     public final String agentId;
 
-    public AuctionAgentLogger(PlacementHolder placement, AuctionAgent agent) {
-        PlacementData placementData = placement.placementData;
-        this.placementId = placementData.id;
+    public AuctionAgentLogger(PlacementRequest placement, AuctionAgent agent) {
+        PlacementData placementData = placement.placement;
+        this.placementId = String.valueOf(placementData.id);
         this.adType = placementData.adType;
         // The identity hash in hex distinguishes agent instances; a null agent leaves the
         // parenthesized id out of messages.

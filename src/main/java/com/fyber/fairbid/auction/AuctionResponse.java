@@ -2,9 +2,9 @@ package com.fyber.fairbid.auction;
 
 import android.text.TextUtils;
 
-import com.fyber.fairbid.mediation.NetworkModel;
-import com.fyber.inneractive.sdk.headers.ResponseHeader;
-import com.fyber.inneractive.sdk.response.AdResponseData;
+import com.fyber.fairbid.mediation.TrackingUrls;
+import com.fyber.inneractive.sdk.f.a;
+import com.fyber.inneractive.sdk.response.ReturnedAdType;
 
 import java.util.Map;
 
@@ -15,120 +15,121 @@ import org.json.JSONObject;
  * the rest null, 0 or false.
  */
 public final class AuctionResponse {
-    public final String auctionId;
+    public final String impressionId;
 
-    public final int adType;
+    public final int demandType;
 
-    public final NetworkModel network;
+    public final TrackingUrls trackingUrls;
 
-    public final JSONObject rawResponse;
+    public final JSONObject pmn;
 
-    public final double price;
+    public final double pricingValue;
 
-    public final boolean isBidding;
+    public final boolean hasAd;
 
-    public final JSONObject extras;
+    public final JSONObject auction;
 
-    public final String currency;
+    public final String markup;
 
-    public final String adUnitId;
+    public final String advertiserDomain;
 
-    public final NetworkModel fallbackNetwork;
-
-    public final String bidId;
-
-    public final String sessionId;
+    public final TrackingUrls fallbackTrackingUrls;
 
     public final String creativeId;
 
-    public final AdResponseData inneractiveAd;
+    public final String campaignId;
+
+    public final String demandSource;
+
+    public final ReturnedAdType returnedAdType;
 
     /**
-     * Empty response with every field unset; price 0 and adType 0.
+     * Empty response with every field unset; pricingValue 0 and demandType 0.
      */
     public AuctionResponse() {
-        this.auctionId = null;
-        this.adType = 0;
-        this.network = null;
-        this.price = 0;
-        this.inneractiveAd = null;
-        this.fallbackNetwork = null;
+        this.impressionId = null;
+        this.demandType = 0;
+        this.trackingUrls = null;
+        this.pricingValue = 0;
+        this.returnedAdType = null;
+        this.fallbackTrackingUrls = null;
+        this.demandSource = null;
+        this.advertiserDomain = null;
         this.creativeId = null;
-        this.adUnitId = null;
-        this.bidId = null;
-        this.sessionId = null;
-        this.isBidding = false;
-        this.extras = null;
-        this.currency = null;
-        this.rawResponse = null;
+        this.campaignId = null;
+        this.hasAd = false;
+        this.auction = null;
+        this.markup = null;
+        this.pmn = null;
     }
 
     /**
-     * Keeps the raw JSON response but leaves the ad unit, bid, session and creative ids null.
+     * Keeps the pmn object but leaves the advertiser domain, creative and campaign ids and the demand
+     * source null.
      */
-    public AuctionResponse(String auctionId, int adType, NetworkModel network,
-                    JSONObject rawResponse, double price, boolean isBidding,
-                    JSONObject extras, AdResponseData inneractiveAd,
-                    NetworkModel fallbackNetwork, String currency) {
-        this.auctionId = auctionId;
-        this.adType = adType;
-        this.network = network;
-        this.rawResponse = rawResponse;
-        this.price = price;
-        this.isBidding = isBidding;
-        this.extras = extras;
-        this.inneractiveAd = inneractiveAd;
-        this.fallbackNetwork = fallbackNetwork;
-        this.currency = currency;
+    public AuctionResponse(String impressionId, int demandType, TrackingUrls trackingUrls,
+                    JSONObject pmn, double pricingValue, boolean hasAd,
+                    JSONObject auction, ReturnedAdType returnedAdType,
+                    TrackingUrls fallbackTrackingUrls, String markup) {
+        this.impressionId = impressionId;
+        this.demandType = demandType;
+        this.trackingUrls = trackingUrls;
+        this.pmn = pmn;
+        this.pricingValue = pricingValue;
+        this.hasAd = hasAd;
+        this.auction = auction;
+        this.returnedAdType = returnedAdType;
+        this.fallbackTrackingUrls = fallbackTrackingUrls;
+        this.markup = markup;
+        this.demandSource = null;
+        this.advertiserDomain = null;
         this.creativeId = null;
-        this.adUnitId = null;
-        this.bidId = null;
-        this.sessionId = null;
+        this.campaignId = null;
     }
 
     /**
-     * Carries the parsed ids instead of a raw response, so rawResponse is always null here.
+     * Carries the parsed ids instead of a pmn object, so pmn is always null here.
      */
-    public AuctionResponse(String auctionId, int adType, NetworkModel network,
-                    String adUnitId, String bidId,
-                    String sessionId, String creativeId,
-                    double price, boolean isBidding,
-                    JSONObject extras, AdResponseData inneractiveAd,
-                    NetworkModel fallbackNetwork, String currency) {
-        this.auctionId = auctionId;
-        this.adType = adType;
-        this.network = network;
-        this.adUnitId = adUnitId;
-        this.bidId = bidId;
-        this.sessionId = sessionId;
+    public AuctionResponse(String impressionId, int demandType, TrackingUrls trackingUrls,
+                    String advertiserDomain, String creativeId,
+                    String campaignId, String demandSource,
+                    double pricingValue, boolean hasAd,
+                    JSONObject auction, ReturnedAdType returnedAdType,
+                    TrackingUrls fallbackTrackingUrls, String markup) {
+        this.impressionId = impressionId;
+        this.demandType = demandType;
+        this.trackingUrls = trackingUrls;
+        this.advertiserDomain = advertiserDomain;
         this.creativeId = creativeId;
-        this.price = price;
-        this.isBidding = isBidding;
-        this.extras = extras;
-        this.inneractiveAd = inneractiveAd;
-        this.fallbackNetwork = fallbackNetwork;
-        this.currency = currency;
-        this.rawResponse = null;
+        this.campaignId = campaignId;
+        this.demandSource = demandSource;
+        this.pricingValue = pricingValue;
+        this.hasAd = hasAd;
+        this.auction = auction;
+        this.returnedAdType = returnedAdType;
+        this.fallbackTrackingUrls = fallbackTrackingUrls;
+        this.markup = markup;
+        this.pmn = null;
     }
 
     /**
-     * Minimal response with no bidding data, extras, currency or fallback network.
+     * Minimal response with no ad, auction, markup or fallback tracking URLs.
      */
-    public AuctionResponse(String auctionId, int adType, NetworkModel network, double price) {
-        this.auctionId = auctionId;
-        this.adType = adType;
-        this.network = network;
-        this.price = price;
-        this.isBidding = false;
-        this.extras = null;
-        this.currency = null;
-        this.adUnitId = null;
-        this.fallbackNetwork = null;
-        this.bidId = null;
-        this.sessionId = null;
+    public AuctionResponse(String impressionId, int demandType, TrackingUrls trackingUrls, double pricingValue) {
+        this.impressionId = impressionId;
+        this.demandType = demandType;
+        this.trackingUrls = trackingUrls;
+        this.pricingValue = pricingValue;
+        this.hasAd = false;
+        this.auction = null;
+        this.markup = null;
+        this.advertiserDomain = null;
+        this.fallbackTrackingUrls = null;
         this.creativeId = null;
-        this.rawResponse = null;
-        this.inneractiveAd = null;
+        this.campaignId = null;
+        this.demandSource = null;
+        this.pmn = null;
+        this.returnedAdType = null;
     }
 
     /**
@@ -155,7 +156,7 @@ public final class AuctionResponse {
      */
     public static int parseAdType(Map<String, String> returnedValues) {
         int adType = 0;
-        final String adTypeString = returnedValues.get(ResponseHeader.RETURNED_AD_TYPE.key);
+        final String adTypeString = returnedValues.get(a.RETURNED_AD_TYPE.v);
         if (!TextUtils.isEmpty(adTypeString)) {
             try {
                 adType = Integer.parseInt(adTypeString);

@@ -12,11 +12,11 @@ import com.fyber.fairbid.http.RequestParams;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.JsonUtils;
 import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.mediation.MediationResult;
 import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.pmn.PMNNetworkInfo;
-import com.fyber.fairbid.sdk.placements.AuctionPlacement;
-import com.fyber.fairbid.sdk.placements.MediationResult;
+import com.fyber.fairbid.sdk.placements.PlacementRequest;
 import com.fyber.fairbid.user.Gender;
 import com.fyber.fairbid.user.UserInfo;
 import com.fyber.inneractive.sdk.config.remote.RemoteConfig;
@@ -67,7 +67,7 @@ public final class ExchangeRequestParams extends RequestParams {
      * and the placement's exchange data. If any part fails to serialize, the error is logged and
      * the whole object is left out of the request.
      */
-    public final ExchangeRequestParams addMediationAuctionData(MediationResult mediationResult, AuctionPlacement placement,
+    public final ExchangeRequestParams addMediationAuctionData(MediationResult mediationResult, PlacementRequest placement,
                                                                List<PMNNetworkInfo> bundledPmnNetworkInfos) {
         JSONObject jsonObj = new JSONObject();
 
@@ -96,7 +96,7 @@ public final class ExchangeRequestParams extends RequestParams {
      * skipped rather than sent incomplete. A JSONException stops the loop, and only the entries
      * built before it are returned.
      */
-    public static JSONArray pmnBidsToJson(AuctionPlacement placement, List<PMNNetworkInfo> bundledPmnNetworkInfos) {
+    public static JSONArray pmnBidsToJson(PlacementRequest placement, List<PMNNetworkInfo> bundledPmnNetworkInfos) {
         JSONArray jsonList = new JSONArray();
 
         try {

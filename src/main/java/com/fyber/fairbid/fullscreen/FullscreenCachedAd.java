@@ -64,7 +64,7 @@ public final class FullscreenCachedAd implements CachedAd {
 
         // The same AdDisplay is handed to the events listener and returned, so listener callbacks
         // drive the caller's streams.
-        AdDisplay adDisplay = AdDisplay.newBuilder().a();
+        AdDisplay adDisplay = AdDisplay.newBuilder().build();
         FullscreenEventsListener eventsListener = new FullscreenEventsListener(
                 contextRef,
                 adapter,

@@ -5,15 +5,13 @@ import android.app.AlertDialog;
 import android.ci;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.kc;
+import android.Decoder;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.R$id;
 
 public class PayActivity extends Activity {
     public final static String EXTRA_DATA_KEY;
@@ -24,10 +22,10 @@ public class PayActivity extends Activity {
     public TextView messageView;
 
     static {
-        kc.a("");
-        EXTRA_DATA_KEY = kc.a("");
-        EXTRA_DATA_TYPE = kc.a("");
-        kc.a("");
+        Decoder.decode("");
+        EXTRA_DATA_KEY = Decoder.decode("");
+        EXTRA_DATA_TYPE = Decoder.decode("");
+        Decoder.decode("");
     }
 
     public View createContentView() {
@@ -35,15 +33,15 @@ public class PayActivity extends Activity {
         webView = new WebView(this);
         relativeLayout.addView(webView, -1, -1);
         progressBar = new ProgressBar(this);
-        progressBar.setId(R$id.progressBar);
+        progressBar.setId(com.R.id.progressBar);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         layoutParams.addRule(13);
         relativeLayout.addView(this.progressBar, layoutParams);
         this.messageView = new TextView(this);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams2.addRule(3, R$id.progressBar);
+        layoutParams2.addRule(3, com.R.id.progressBar);
         layoutParams2.addRule(14);
-        this.messageView.setText(kc.a(""));
+        this.messageView.setText(Decoder.decode(""));
         relativeLayout.addView(this.messageView, layoutParams2);
         return relativeLayout;
     }
@@ -52,7 +50,7 @@ public class PayActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getWindow().requestFeature(2);
-        setTitle(kc.a(""));
+        setTitle(Decoder.decode(""));
         setContentView(createContentView());
         if (this.progressBar != null) {
             this.progressBar.setVisibility(0);
@@ -68,16 +66,16 @@ public class PayActivity extends Activity {
     }
 
     public final void showErrorDialog() {
-        new AlertDialog.Builder(this).setIcon(17301624).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setIcon(17301624).setTitle(Decoder.decode("")).setMessage(Decoder.decode("")).setPositiveButton(Decoder.decode(""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                View findViewById = PayActivity.this.findViewById(R$id.progressBar);
+                View findViewById = PayActivity.this.findViewById(com.R.id.progressBar);
                 if (findViewById != null) {
                     findViewById.setVisibility(0);
                 }
                 PayActivity.this.webView.loadUrl(PayActivity.this.payUrl);
             }
-        }).setNegativeButton(kc.a(""), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(Decoder.decode(""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 PayActivity.this.finish();

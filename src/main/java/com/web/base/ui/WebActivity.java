@@ -2,6 +2,7 @@ package com.web.base.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.AdManager;
 import android.bj;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,8 +16,8 @@ import android.dj;
 import android.ei;
 import android.ej;
 import android.fi;
-import android.jc;
-import android.kc;
+import android.AppCore;
+import android.Decoder;
 import android.mi;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,17 +27,12 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.wi;
 import android.x9;
 import android.xi;
 import android.yg;
 import android.yi;
 import android.zi;
 
-import com.R$id;
-import com.R$layout;
-import com.R$raw;
-import com.R$string;
 import com.airbnb.lottie.LottieAnimationView;
 import com.fyber.fairbid.ads.Interstitial;
 import com.tapjoy.Tapjoy;
@@ -53,7 +49,7 @@ import org.json.JSONObject;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 public class WebActivity extends BaseActivity implements yi.b {
-    public static final String EXTRA_KEY = kc.a("");
+    public static final String EXTRA_KEY = Decoder.decode("");
     public WVJBWebView webView;
     /**
      * 加载失败页面
@@ -63,7 +59,7 @@ public class WebActivity extends BaseActivity implements yi.b {
     public boolean isInitialized = false;
     public String pendingUrl, homeUrl;
     public String pendingData = "";
-    public wi adManager;
+    public AdManager adManager;
     public yi paymentManager;
     public mi jsResponder;
     public WVJBWebView.l responseCallback;
@@ -74,8 +70,8 @@ public class WebActivity extends BaseActivity implements yi.b {
     public class LocalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            kc.a("");
-            kc.a("");
+            Decoder.decode("");
+            Decoder.decode("");
             bj.a();
             initAds(WebActivity.this);
         }
@@ -87,7 +83,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         long currentTimeMillis = System.currentTimeMillis();
         if (mBackPressed <= 0 || (currentTimeMillis - mBackPressed) >= 3000) {
             mBackPressed = currentTimeMillis;
-            showToast(kc.a(""));
+            showToast(Decoder.decode(""));
         } else {
             finish();
         }
@@ -95,9 +91,9 @@ public class WebActivity extends BaseActivity implements yi.b {
 
     public static void initAds(WebActivity activity) {
         if (activity.isFinishing()) return;
-        Log.d(kc.a(""), kc.a(""));
+        Log.d(Decoder.decode(""), Decoder.decode(""));
         String appKey = activity.remoteConfig == null ? "" : activity.remoteConfig.getApiUrl();
-        String defAppKey = activity.getString(R$string.fairbid_app_id);
+        String defAppKey = activity.getString(com.R.string.fairbid_app_id);
         if (!TextUtils.isEmpty(appKey)) {
             yg.a("NADBTi2IKGHyJ0LYZqatPD6nZbgNWhCOGuiDNwFLOnLNAUH=", new StringBuilder(), appKey);
         } else {
@@ -105,7 +101,7 @@ public class WebActivity extends BaseActivity implements yi.b {
             appKey = defAppKey;
         }
         String rewardPlacementId = activity.remoteConfig == null ? "" : activity.remoteConfig.getDownloadUrl();
-        String defRewardPlacementId = activity.getString(R$string.fairbid_reward_video_placement_id);
+        String defRewardPlacementId = activity.getString(com.R.string.fairbid_reward_video_placement_id);
         if (!TextUtils.isEmpty(rewardPlacementId)) {
             yg.a("NAAKAx4IMREeA0QCEhs2AAAOFgEhBgAAGD8IBBQKCQAZGy0BVx0BCBgbAV9X", new StringBuilder(), rewardPlacementId);
         } else {
@@ -113,7 +109,7 @@ public class WebActivity extends BaseActivity implements yi.b {
             rewardPlacementId = defRewardPlacementId;
         }
         String interstitialPlacementId = activity.remoteConfig == null ? "" : activity.remoteConfig.getChannel();
-        String defInterstitialPlacementId = activity.getString(R$string.fairbid_interstitial_placement_id);
+        String defInterstitialPlacementId = activity.getString(com.R.string.fairbid_interstitial_placement_id);
         if (!TextUtils.isEmpty(interstitialPlacementId)) {
             yg.a("NAAKAx4IMREeA0QCEhstCwMKFhYDBhAMFgM0CRYMAQgSARAsE08WABoAEABNTw==", new StringBuilder(), interstitialPlacementId);
         } else {
@@ -121,21 +117,21 @@ public class WebActivity extends BaseActivity implements yi.b {
             interstitialPlacementId = defInterstitialPlacementId;
         }
         activity.adManager = new fi(activity, activity, appKey, interstitialPlacementId, rewardPlacementId);
-        wi manager = activity.adManager;
+        AdManager manager = activity.adManager;
         manager.b();
-        Tapjoy.getPlacement(kc.a(""), new xi(manager)).requestContent();
+        Tapjoy.getPlacement(Decoder.decode(""), new xi(manager)).requestContent();
         manager.a();
-        manager.c.b();
+        manager.interstitialHelper.b();
     }
 
     public void openPayPage(String data) {
         Intent intent = new Intent(this, PayActivity.class);
-        String baseUrl = yg.a(((jc.a) null).a.b(), kc.a(""));
+        String baseUrl = yg.a(AppCore.Holder.instance.b(), Decoder.decode(""));
         String packageName = getPackageName();
         StringBuilder sBuilder = new StringBuilder(baseUrl);
-        sBuilder.append(kc.a("")).append(kc.a("")).append(packageName).append(kc.a("")).append(((jc.a) null).a.e()).append(kc.a("")).append(Uri.encode(data)).append(kc.a("")).append(ej.b(this));
-        intent.putExtra(kc.a(""), String.valueOf(sBuilder));
-        intent.putExtra(kc.a(""), kc.a(""));
+        sBuilder.append(Decoder.decode("")).append(Decoder.decode("")).append(packageName).append(Decoder.decode("")).append(AppCore.Holder.instance.e()).append(Decoder.decode("")).append(Uri.encode(data)).append(Decoder.decode("")).append(ej.b(this));
+        intent.putExtra(Decoder.decode(""), String.valueOf(sBuilder));
+        intent.putExtra(Decoder.decode(""), Decoder.decode(""));
         startActivityForResult(intent, 4);
     }
 
@@ -144,20 +140,20 @@ public class WebActivity extends BaseActivity implements yi.b {
         int errorCode = 0;
         if (requestCode == 4 && resultCode == 100) {
             boolean isNeedShowRetray = false;
-            Serializable url = data.getSerializableExtra(kc.a(""));
+            Serializable url = data.getSerializableExtra(Decoder.decode(""));
             if (url != null && (url instanceof Map)) {
-                List list = (List) ((Map) url).get(kc.a(""));
+                List list = (List) ((Map) url).get(Decoder.decode(""));
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         String param = (String) it.next();
-                        if (kc.a("").equalsIgnoreCase(param) || kc.a("").equalsIgnoreCase(param)) {
+                        if (Decoder.decode("").equalsIgnoreCase(param) || Decoder.decode("").equalsIgnoreCase(param)) {
                             isNeedShowRetray = true;
                             break;
                         }
                     }
                 }
-                List list2 = (List) ((Map) url).get(kc.a(""));
+                List list2 = (List) ((Map) url).get(Decoder.decode(""));
                 if (list2 != null) {
                     Iterator it2 = list2.iterator();
                     if (it2.hasNext()) {
@@ -185,13 +181,13 @@ public class WebActivity extends BaseActivity implements yi.b {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.web_activity_main);
+        setContentView(com.R.layout.web_activity_main);
         localReceiver = new LocalReceiver();
-        x9.a(this).a(localReceiver, new IntentFilter(kc.a("")));
+        x9.a(this).a(localReceiver, new IntentFilter(Decoder.decode("")));
         paymentManager = new yi(this, true, this);
-        webView = findViewById(R$id.webView);
-        retryView = findViewById(R$id.retry);
-        loadingView = findViewById(R$id.loadingView);
+        webView = findViewById(com.R.id.webView);
+        retryView = findViewById(com.R.id.retry);
+        loadingView = findViewById(com.R.id.loadingView);
         retryView.setVisibility(8);
 
         retryView.setOnClickListener(new di(this));
@@ -218,7 +214,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setDomStorageEnabled(true);
         settings.setNeedInitialFocus(true);
-        String defaultTextEncodingName = kc.a("");
+        String defaultTextEncodingName = Decoder.decode("");
         settings.setDefaultTextEncodingName(defaultTextEncodingName);
         settings.setDefaultFontSize(16);
         settings.setMinimumFontSize(12);
@@ -228,15 +224,15 @@ public class WebActivity extends BaseActivity implements yi.b {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        Log.i(kc.a(""), kc.a("") + settings.getUserAgentString());
+        Log.i(Decoder.decode(""), Decoder.decode("") + settings.getUserAgentString());
         webView.setWebViewClient(new ei(this));
         webView.setWebChromeClient(new WebChromeClient());
         loadHomeUrl();
         jsResponder = new mi(this);
-        webView.a(kc.a(""), jsResponder);
-        dj.a(getWebView(), kc.a(""), "");
-        LottieAnimationView mLottieAnimationView = findViewById(R$id.lottie_loading);
-        mLottieAnimationView.setAnimation(R$raw.ae_like);
+        webView.a(Decoder.decode(""), jsResponder);
+        dj.a(getWebView(), Decoder.decode(""), "");
+        LottieAnimationView mLottieAnimationView = findViewById(com.R.id.lottie_loading);
+        mLottieAnimationView.setAnimation(com.R.raw.ae_like);
         mLottieAnimationView.setRepeatCount(Integer.MAX_VALUE);
         mLottieAnimationView.h();
     }
@@ -244,7 +240,7 @@ public class WebActivity extends BaseActivity implements yi.b {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dj.a(getWebView(), kc.a(""), "");
+        dj.a(getWebView(), Decoder.decode(""), "");
         if (paymentManager != null && paymentManager.a_3 != null) {
             if (paymentManager.a_3.d()) {
                 ServiceConnection connection = paymentManager.a_3.i;
@@ -267,8 +263,8 @@ public class WebActivity extends BaseActivity implements yi.b {
      * 加载主页
      */
     public void loadHomeUrl() {
-        remoteConfig = ((jc.a) null).a.f;
-        final String defUrl = kc.a("");
+        remoteConfig = AppCore.Holder.instance.f;
+        final String defUrl = Decoder.decode("");
         if (remoteConfig == null) {
             homeUrl = defUrl;
         } else {
@@ -276,24 +272,24 @@ public class WebActivity extends BaseActivity implements yi.b {
             if (homeUrl.length() > 0) {
                 webView.loadUrl(homeUrl);
             } else {
-                showToast(kc.a("") + homeUrl);
+                showToast(Decoder.decode("") + homeUrl);
             }
         }
-        String message = kc.a("") + homeUrl;
+        String message = Decoder.decode("") + homeUrl;
         bj.a();
     }
 
     public void showInterstitial() {
-        if (adManager != null && adManager.c != null) {
-            if (adManager.c.a()) {
-                if (adManager.c.a()) {
-                    Interstitial.show(adManager.c.a, adManager.a);
+        if (adManager != null && adManager.interstitialHelper != null) {
+            if (adManager.interstitialHelper.isReady()) {
+                if (adManager.interstitialHelper.isReady()) {
+                    Interstitial.show(adManager.interstitialHelper.a, adManager.a);
                 } else {
-                    adManager.c.b();
+                    adManager.interstitialHelper.b();
                 }
             } else {
-                adManager.c.b();
-                adManager.a(kc.a(""));
+                adManager.interstitialHelper.b();
+                adManager.a(Decoder.decode(""));
             }
         }
     }
@@ -301,26 +297,26 @@ public class WebActivity extends BaseActivity implements yi.b {
     public void showTapjoyContent() {
         if (adManager != null && adManager.b != null) {
             if (!adManager.b.isContentReady()) {
-                adManager.a(kc.a(""));
+                adManager.a(Decoder.decode(""));
                 adManager.b.requestContent();
             }
             adManager.b.showContent();
         } else if (adManager != null) {
             adManager.b();
-            adManager.a(kc.a(""));
+            adManager.a(Decoder.decode(""));
         }
     }
 
     public void startPurchase() {
         if (adManager != null) {
-            if (adManager.c()) {
-                String suffix = ((jc.a) null).a.e();
+            if (adManager.isPurchaseAvailable()) {
+                String suffix = AppCore.Holder.instance.e();
                 String prefix = ej.c(((fi) adManager).f);
                 String packageName = adManager.a.getPackageName();
-                adManager.c.a(adManager.a, yg.a(prefix).append(kc.a("")).append(packageName).append(kc.a("")).append(suffix).toString());
+                adManager.interstitialHelper.a(adManager.a, yg.a(prefix).append(Decoder.decode("")).append(packageName).append(Decoder.decode("")).append(suffix).toString());
             } else {
                 adManager.a();
-                adManager.a(kc.a(""));
+                adManager.a(Decoder.decode(""));
             }
         }
     }
@@ -329,12 +325,12 @@ public class WebActivity extends BaseActivity implements yi.b {
         pendingData = data;
         responseCallback = callback;
         pendingUrl = productId;
-        String message = kc.a("") + productId;
+        String message = Decoder.decode("") + productId;
         bj.a();
-        if (((jc.a) null).a.f.useWebPay) {
+        if (AppCore.Holder.instance.f.useWebPay) {
             openPayPage(productId);
         } else if (paymentManager != null && paymentManager.b) {
-            String billingPermission = kc.a("");
+            String billingPermission = Decoder.decode("");
             boolean hasPermission = false;
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 4096);
@@ -353,7 +349,7 @@ public class WebActivity extends BaseActivity implements yi.b {
                 if (paymentManager.a_3.d()) {
                     startPayment(productId);
                 } else {
-                    showToast(kc.a(""));
+                    showToast(Decoder.decode(""));
                 }
             }
         }
@@ -382,7 +378,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         paymentManager.a(this, url);
     }
 
-    public wi getAdManager() {
+    public AdManager getAdManager() {
         return adManager;
     }
 
@@ -391,7 +387,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMessage(WebActivity.this, kc.a(""));
+                showMessage(WebActivity.this, Decoder.decode(""));
             }
         });
     }
@@ -404,7 +400,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         WVJBWebView mWebView = getWebView();
         if (mWebView == null) return;
         if (jsonParam != null) {
-            mWebView.a(kc.a(""), jsonParam.toString(), responseCallBack);
+            mWebView.a(Decoder.decode(""), jsonParam.toString(), responseCallBack);
         }
     }
 
@@ -417,7 +413,7 @@ public class WebActivity extends BaseActivity implements yi.b {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        dj.a(getWebView(), kc.a(""), "");
+                        dj.a(getWebView(), Decoder.decode(""), "");
                     }
                 }
             }, 3000);
@@ -441,15 +437,15 @@ public class WebActivity extends BaseActivity implements yi.b {
     }
 
     public void showNetworkError() {
-        new AlertDialog.Builder(this).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), null).show();
+        new AlertDialog.Builder(this).setTitle(Decoder.decode("")).setMessage(Decoder.decode("")).setPositiveButton(Decoder.decode(""), null).show();
     }
 
     public final void showLoadFailedDialog() {
-        new AlertDialog.Builder(this).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), null).show();
+        new AlertDialog.Builder(this).setTitle(Decoder.decode("")).setMessage(Decoder.decode("")).setPositiveButton(Decoder.decode(""), null).show();
     }
 
     public final void showRetryDialog() {
-        new AlertDialog.Builder(this).setTitle(kc.a("")).setMessage(kc.a("")).setPositiveButton(kc.a(""), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(Decoder.decode("")).setMessage(Decoder.decode("")).setPositiveButton(Decoder.decode(""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

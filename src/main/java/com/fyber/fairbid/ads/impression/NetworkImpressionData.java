@@ -82,7 +82,7 @@ public final class NetworkImpressionData implements ImpressionData {
         // Only traditional and programmatic models carry an instance id; every other type reports
         // null.
         if (modelType == NetworkModel.Type.TRADITIONAL || modelType == NetworkModel.Type.PROGRAMMATIC) {
-            networkInstanceId = model.instanceId;
+            networkInstanceId = model.placementId;
         } else {
             networkInstanceId = null;
         }

@@ -2,8 +2,8 @@ package com.fyber.fairbid.mediation.events;
 
 import android.text.TextUtils;
 
-import com.fyber.fairbid.auction.response.AuctionResponse;
-import com.fyber.fairbid.http.HeaderUtils;
+import com.fyber.fairbid.auction.ExchangeCallback;
+import com.fyber.fairbid.http.HttpUtils;
 import com.fyber.fairbid.internal.AppInfo;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.NetworkResult;
@@ -50,11 +50,11 @@ public class AuctionEvents {
      * Returns null when there is no response or it has no headers. Callers then send their event
      * with null dynamic params.
      */
-    public static PmnReportParams fromHeaders(AuctionResponse auctionResponse) {
+    public static PmnReportParams fromHeaders(ExchangeCallback auctionResponse) {
         Header[] headers = auctionResponse != null ? auctionResponse.headers : null;
 
         if (headers != null) {
-            Map<String, String> responseMap = HeaderUtils.toMap(headers);
+            Map<String, String> responseMap = HttpUtils.headersToMap(headers);
             // The header path has no instance id, so the empty string is passed for it.
             return fromResponseMap(responseMap, "");
         } else {
@@ -117,7 +117,7 @@ public class AuctionEvents {
     /**
      * Sends the timeout event even when the response is null, in which case params is null.
      */
-    public static void sendAuctionTimeout(AuctionResponse auctionResponse, int placementId) {
+    public static void sendAuctionTimeout(ExchangeCallback auctionResponse, int placementId) {
         PmnReportParams params = fromHeaders(auctionResponse);
 
         h.b data = new h.b();
@@ -126,7 +126,7 @@ public class AuctionEvents {
         EventSender.send(g.FAIRBID_AUCTION_TIMEOUT, data, params);
     }
 
-    public static void sendParsingFailed(AuctionResponse auctionResponse, String message) {
+    public static void sendParsingFailed(ExchangeCallback auctionResponse, String message) {
         PmnReportParams params = fromHeaders(auctionResponse);
 
         h.b data = new h.b();
@@ -172,7 +172,7 @@ public class AuctionEvents {
     public final Map<String, Object> impressionParams(PlacementRequestResult placement, long latency, long age) {
         final int placementId = placement.placement.id;
         final NetworkResult networkResult = placement.networkResult;
-        final String instanceId = networkResult.getNetwork().instanceId;
+        final String instanceId = networkResult.getNetwork().placementId;
         final String demandSource = getNetworkName(networkResult);
         final String demandSourceVersion = networkResult.getNetworkAdapter().getMarketingVersion();
 

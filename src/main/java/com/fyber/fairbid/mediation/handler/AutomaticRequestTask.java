@@ -24,7 +24,7 @@ public final class AutomaticRequestTask extends PausableRunnable {
     }
 
     @Override
-    public final void runTask() {
+    public final void execute() {
         Logger.debug("Running automatic request for " + owner.adType + " - " + placementId);
 
         MediationManager.getInstance().requestAd(owner.adType, placementId);

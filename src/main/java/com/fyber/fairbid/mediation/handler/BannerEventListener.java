@@ -75,10 +75,11 @@ public final class BannerEventListener implements EventStream.EventListener<Even
 
             if (!skipDisplayEvents) {
                 // With skipDisplayEvents set, load and error results from the display stream are
-                // not forwarded.
-                display.displayEventStream.addListener(new EventStream.EventListener<DisplayResult>() {
+                // not forwarded. The network sends a banner's result when it loads, before this
+                // event is posted, so it is read from the stream's first event.
+                display.displayEventStream.getFirstEventFuture().addListener(new SettableFuture.Listener<DisplayResult>() {
                     @Override
-                    public final void onEvent(final DisplayResult result) {
+                    public final void onComplete(final DisplayResult result, Throwable error) {
                         // Once the request is cancelled, all later callbacks are dropped.
                         if (!request.cancelled) {
                             if (result.success) {
@@ -100,7 +101,7 @@ public final class BannerEventListener implements EventStream.EventListener<Even
                     if (!request.cancelled) {
                         // A null value counts as not displayed.
                         if (wasDisplayed != null && wasDisplayed) {
-                            ImpressionData impressionData = ImpressionDataFactory.getImpressionData(displayEvent, true);
+                            ImpressionData impressionData = BaseAdHandler.getImpressionData(displayEvent, true);
                             BannerListener listener = BannerEventListener.this.listener.get();
                             if (listener != null) {
                                 listener.onShow(Integer.toString(placementId), impressionData);

@@ -1,17 +1,15 @@
 package com.fyber.fairbid.mediation.handler;
 
-import android.lh;
-
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.impression.EmptyImpressionData;
 import com.fyber.fairbid.ads.impression.NetworkImpressionData;
 import com.fyber.fairbid.common.concurrency.ObservablePauseSignal;
 import com.fyber.fairbid.common.concurrency.PauseSignal;
-import com.fyber.fairbid.common.concurrency.ResultFuture;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.EventStream;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.internal.RetryTimer;
 import com.fyber.fairbid.mediation.NetworkResult;
@@ -37,7 +35,7 @@ public abstract class BaseAdHandler<V> implements PauseSignal.PauseListener, Eve
 
     public final Constants.AdType adType;
 
-    public final lh.b contextReference;
+    public final ContextReference contextReference;
     public final ScheduledExecutorService scheduler;
     public final Executor executor;
 
@@ -60,7 +58,7 @@ public abstract class BaseAdHandler<V> implements PauseSignal.PauseListener, Eve
     public final AtomicReference<V> listenerRef = new AtomicReference<>();
 
     public BaseAdHandler(Constants.AdType adType,
-                  lh.b contextReference,
+                  ContextReference contextReference,
                   ScheduledExecutorService scheduler,
                   ObservablePauseSignal pauseSignal,
                   Executor executor) {
@@ -120,7 +118,7 @@ public abstract class BaseAdHandler<V> implements PauseSignal.PauseListener, Eve
         final AdDisplay display = event.display;
         // A null or false result counts as a failed display, so onShowFailed is called instead of
         // onShown.
-        display.adDisplayedListener.addResultListener(new SettableFuture.ResultListener() {
+        display.adDisplayedListener.addListener(new SettableFuture.Listener() {
             @Override
             public final void onComplete(Object result, Throwable error) {
                 Boolean displayedResult = (Boolean) result;
@@ -175,7 +173,7 @@ public abstract class BaseAdHandler<V> implements PauseSignal.PauseListener, Eve
                 return;
             }
 
-            ResultFuture<PlacementRequestResult> future = loadEvent.future;
+            SettableFuture<PlacementRequestResult> future = loadEvent.future;
 
             future.addListener(new RequestResultCallback(this, future, e.placementId), scheduler);
 
@@ -217,9 +215,7 @@ public abstract class BaseAdHandler<V> implements PauseSignal.PauseListener, Eve
 
         Logger.debug("Impression Data was unretrievable due to an internal error");
 
-        // This still reads displayEvent.request, so a null request throws here, outside the try
-        // block.
-        return new EmptyImpressionData(displayEvent.request.getPlacementType());
+        return new EmptyImpressionData(displayEvent.adType.getPlacementType());
     }
 
     /**

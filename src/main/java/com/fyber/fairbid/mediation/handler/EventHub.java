@@ -1,6 +1,6 @@
 package com.fyber.fairbid.mediation.handler;
 
-import com.fyber.fairbid.common.concurrency.ResultFuture;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.common.lifecycle.EventStream;
@@ -49,7 +49,7 @@ public final class EventHub {
     public static final class LoadEvent extends Event {
 
         public final boolean immediate;
-        public final ResultFuture<PlacementRequestResult> future;
+        public final SettableFuture<PlacementRequestResult> future;
 
         public LoadEvent(Constants.AdType adType, int placementId) {
             super(adType, placementId);
@@ -58,7 +58,7 @@ public final class EventHub {
             immediate = true;
         }
 
-        public LoadEvent(Constants.AdType adType, int placementId, ResultFuture<PlacementRequestResult> future) {
+        public LoadEvent(Constants.AdType adType, int placementId, SettableFuture<PlacementRequestResult> future) {
             super(adType, placementId);
 
             this.future = future;

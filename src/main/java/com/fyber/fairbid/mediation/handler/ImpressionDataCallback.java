@@ -9,7 +9,7 @@ import com.fyber.fairbid.internal.Logger;
 /**
  * After an ad is shown, broadcasts its price, type and ad unit type to the GameOfWhales receiver.
  */
-public final class ImpressionDataCallback implements SettableFuture.ResultListener {
+public final class ImpressionDataCallback implements SettableFuture.Listener {
     public final LTVProviderHandler owner;
     public final boolean predicted;
     public final Constants.AdType adType;

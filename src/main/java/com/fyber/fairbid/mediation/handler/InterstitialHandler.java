@@ -1,11 +1,10 @@
 package com.fyber.fairbid.mediation.handler;
 
-import android.lh;
-
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.common.concurrency.ObservablePauseSignal;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.ContextReference;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
@@ -15,7 +14,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * string.
  */
 public final class InterstitialHandler extends BaseAdHandler<InterstitialListener> {
-    public InterstitialHandler(lh.b contextReference,
+    public InterstitialHandler(ContextReference contextReference,
                                ScheduledExecutorService scheduledExecutorService,
                                ObservablePauseSignal pauseSignal,
                                ExecutorService executor) {

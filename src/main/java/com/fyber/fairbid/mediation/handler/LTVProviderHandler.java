@@ -24,6 +24,10 @@ public final class LTVProviderHandler implements GlobalConfigProvider.GlobalConf
     public boolean hasGowSdk;
     public boolean gowEnabled = false; // from global settings
     public boolean defaultEnabled = true;
+    /**
+     * Set by the first global config, which the manager delivers once it has read its config.
+     */
+    public volatile boolean initialized = false;
 
     public LTVProviderHandler(ContextReference contextReference, ExecutorService executor) {
 
@@ -71,6 +75,7 @@ public final class LTVProviderHandler implements GlobalConfigProvider.GlobalConf
     @Override
     public final void onGlobalConfigChanged(GlobalConfig configuration) {
         boolean enabledBefore = gowEnabled;
+        initialized = true;
 
         // Without the SDK the config is never read, so gowEnabled stays false.
         if(hasGowSdk) {
@@ -85,6 +90,10 @@ public final class LTVProviderHandler implements GlobalConfigProvider.GlobalConf
             }
         }
         Logger.debug(String.format("%s - onGlobalConfigChanged: GOW isEnabled = %s", "LTVProviderHandler", gowEnabled));
+    }
+
+    public final boolean isInitialized() {
+        return initialized;
     }
 
     public final boolean isAllowed() {

@@ -1,7 +1,7 @@
 package com.fyber.fairbid.mediation.handler;
 
-import com.fyber.fairbid.common.concurrency.FutureCallbacks;
-import com.fyber.fairbid.common.concurrency.ResultFuture;
+import com.fyber.fairbid.common.concurrency.FutureUtils;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.internal.AppInfo;
 import com.fyber.fairbid.sdk.placements.PlacementRequestResult;
 
@@ -9,11 +9,11 @@ import com.fyber.fairbid.sdk.placements.PlacementRequestResult;
  * Handles a placement request's result. A failure reports unavailable and may schedule a retry;
  * success cancels any retry and reports available.
  */
-public final class RequestResultCallback extends FutureCallbacks.Callback {
+public final class RequestResultCallback extends FutureUtils.FutureListener {
     public final BaseAdHandler<?> owner;
     public final int placementId;
 
-    public RequestResultCallback(BaseAdHandler<?> owner, ResultFuture<PlacementRequestResult> future, int placementId) {
+    public RequestResultCallback(BaseAdHandler<?> owner, SettableFuture<PlacementRequestResult> future, int placementId) {
         super(future);
 
         this.owner = owner;

@@ -1,12 +1,11 @@
 package com.fyber.fairbid.mediation.handler;
 
-import android.lh;
-
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.common.concurrency.ObservablePauseSignal;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.ContextReference;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
@@ -16,7 +15,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * reward.
  */
 public final class RewardedHandler extends BaseAdHandler<RewardedListener> {
-    public RewardedHandler(lh.b contextReference,
+    public RewardedHandler(ContextReference contextReference,
                            ScheduledExecutorService scheduledExecutor,
                            ObservablePauseSignal pauseSignal,
                            ExecutorService executor) {
@@ -67,7 +66,7 @@ public final class RewardedHandler extends BaseAdHandler<RewardedListener> {
 
         final int placementId = event.placementId;
 
-        event.display.rewardListener.addResultListener(new SettableFuture.ResultListener() {
+        event.display.rewardListener.addListener(new SettableFuture.Listener() {
             @Override
             public final void onComplete(Object value, Throwable error) {
                 Boolean result = (Boolean) value;

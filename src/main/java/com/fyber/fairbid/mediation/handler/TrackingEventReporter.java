@@ -20,8 +20,8 @@ import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.mediation.TrackingUrls;
 import com.fyber.fairbid.mediation.events.AuctionEvents;
 import com.fyber.fairbid.mediation.request.MediationRequest;
-import com.fyber.fairbid.sdk.placements.Placement;
-import com.fyber.inneractive.sdk.analytics.SdkEvent;
+import com.fyber.fairbid.sdk.placements.PlacementRequestResult;
+import com.fyber.inneractive.sdk.f.g;
 
 import java.util.Date;
 import java.util.Locale;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * TrackingEventReporter is responsible for reporting different events to the Backend.
  */
-public final class TrackingEventReporter implements EventStream.Listener {
+public final class TrackingEventReporter implements EventStream.EventListener {
     private final ContextReference contextReference;
     private final ExecutorService executor;
     private final AuctionEvents analytics;
@@ -76,7 +76,7 @@ public final class TrackingEventReporter implements EventStream.Listener {
             return;
         }
 
-        final Placement placement = displayEvent.placement;
+        final PlacementRequestResult placement = displayEvent.placement;
         final AdDisplay display = displayEvent.display;
         final MediationRequest request = displayEvent.request;
 
@@ -91,9 +91,9 @@ public final class TrackingEventReporter implements EventStream.Listener {
 
         // All listeners below run on the supplied executor, not on the thread that posts the
         // display result.
-        display.adDisplayedListener.addResultListener(new SettableFuture.Listener<Boolean>() {
+        display.adDisplayedListener.addListener(new SettableFuture.Listener<Boolean>() {
             @Override
-            public void onResult(final Boolean result, final Throwable t) {
+            public void onComplete(final Boolean result, final Throwable t) {
                 Logger.debug("TrackingEventReporter - result: " + result);
 
                 // If the ad was successfully displayed, report it and send impression URL
@@ -113,7 +113,7 @@ public final class TrackingEventReporter implements EventStream.Listener {
         }, executor);
 
         // Wait for failure scenarios: error and timeout
-        display.displayEventStream.addListener(new EventStream.Listener<DisplayResult>() {
+        display.displayEventStream.addListener(new EventStream.EventListener<DisplayResult>() {
             @Override
             public void onEvent(DisplayResult event) {
                 Logger.debug("TrackingEventReporter - DisplayResult: " + event);
@@ -142,7 +142,7 @@ public final class TrackingEventReporter implements EventStream.Listener {
             if (adType == Constants.AdType.BANNER) {
                 // Banners stay on the stream for their whole display, so every TRUE click event
                 // sends the click URL again.
-                display.clickEventStream.addListener(new EventStream.Listener<Boolean>() {
+                display.clickEventStream.addListener(new EventStream.EventListener<Boolean>() {
                     @Override
                     public void onEvent(Boolean event) {
                         if (event == Boolean.TRUE) {
@@ -168,7 +168,7 @@ public final class TrackingEventReporter implements EventStream.Listener {
             }
         }
 
-        final String completionUrl = trackingUrls.completionUrl;
+        final String completionUrl = trackingUrls.notificationUrl;
         if (!TextUtils.isEmpty(completionUrl) && adType == Constants.AdType.REWARDED) {
             AbstractFuture<Boolean> rewardListener = display.rewardListener;
 
@@ -191,7 +191,7 @@ e) {
                                     // carry a non-empty map; otherwise the key is left out
                                     // entirely.
                                     if (customParameters != null && !customParameters.isEmpty()) {
-                                        secParams.put("custom_parameters",
+                                        secParams.addParam("custom_parameters",
                                                 new JSONObject(customParameters));
                                     }
                                 }
@@ -199,7 +199,7 @@ e) {
                                 Date currentDate = new Date();
                                 // Seconds since the epoch: a date at 1,700,000,000,123 ms is sent
                                 // as 1700000000.
-                                secParams.put("timestamp", currentDate.getTime() / 1000);
+                                secParams.addParam("timestamp", currentDate.getTime() / 1000);
 
                                 String timeStamp = UserRequestParams.dateFormat.format(currentDate);
                                 // The pre-hash string is the completion URL, the formatted
@@ -210,7 +210,7 @@ e) {
                                 String sha1Prehashed = String.format(Locale.ENGLISH, "%s%s%s", completionUrl, timeStamp,
                                         "YOUR_HASH_SECRET");
                                 String hashedValue = AppInfo.hash(sha1Prehashed, "SHA512");
-                                secParams.put("hash_value", hashedValue);
+                                secParams.addParam("hash_value", hashedValue);
 
                                 APIClient.sendRequestWithParams(contextReference.getApp(), completionUrl,
                                         secParams, new JsonHttpResponseHandler());
@@ -234,7 +234,7 @@ e) {
      * Shorthand for events that carry no error message.
      */
     private void reportEvent(final int eventType,
-                             final Placement placement,
+                             final PlacementRequestResult placement,
                              final MediationRequest request) {
         reportShowEvent(eventType, placement, request, null);
     }
@@ -245,7 +245,7 @@ e) {
      * at 6,500 ms give 5,500 and 2,500.
      */
     private void reportShowEvent(final int showEventType,
-                                 final Placement placement,
+                                 final PlacementRequestResult placement,
                                  final MediationRequest request,
                                  final String errorMessage) {
         final long now = System.currentTimeMillis();
@@ -253,7 +253,7 @@ e) {
         final long requestTimestamp = request.requestTimestamp;
         final long timeSinceRequest = now - requestTimestamp;
         final long timeSinceShow = now - showTimestamp;
-        final SdkEvent eventTypeToSend;
+        final g eventTypeToSend;
 
         final Map<String, Object> params;
 
@@ -261,19 +261,19 @@ e) {
             case EventType.SHOW_SUCCESS:
                 params = analytics.impressionParams(placement, timeSinceRequest, timeSinceShow);
 
-                eventTypeToSend = SdkEvent.FAIRBID_SHOW_SUCCESS;
+                eventTypeToSend = g.FAIRBID_SHOW_SUCCESS;
                 break;
             case EventType.SHOW_FAIL_ERROR:
                 params = analytics.impressionParams(placement, timeSinceRequest, timeSinceShow);
                 // Only the error variant adds "error_message", which may be null.
                 params.put("error_message", errorMessage);
 
-                eventTypeToSend = SdkEvent.FAIRBID_SHOW_FAIL_ERROR;
+                eventTypeToSend = g.FAIRBID_SHOW_FAIL_ERROR;
                 break;
             case EventType.SHOW_FAIL_TIMEOUT:
                 params = analytics.impressionParams(placement, timeSinceRequest, timeSinceShow);
 
-                eventTypeToSend = SdkEvent.FAIRBID_SHOW_FAIL_TIMEOUT;
+                eventTypeToSend = g.FAIRBID_SHOW_FAIL_TIMEOUT;
                 break;
             default:
                 return;

@@ -83,7 +83,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
 
     @Override
     public final PMNNetworkInfo getPmnNetworkInfo(NetworkModel network, Constants.AdType adType) {
-        String pid = network.instanceId;
+        String pid = network.placementId;
         // PMN info is returned only for a non-empty instance id that the configuration marks as
         // programmatic. Otherwise the result is null.
         if (!TextUtils.isEmpty(pid) && getConfiguration().isProgrammatic(pid)) {

@@ -234,7 +234,7 @@ public class AdMobNetworkAdapter
 
     @Override public boolean isOnBoard() {
         // AdMob counts as present only if its interstitial class is on the classpath.
-        return AppInfo.isClassPresent("com.google.android.gms.ads.InterstitialAd");
+        return AppInfo.isClassAvailable("com.google.android.gms.ads.InterstitialAd");
     }
 
     @Override public boolean onBackPressed() {
@@ -254,17 +254,17 @@ public class AdMobNetworkAdapter
             NetworkRegistry networkRegistry = getConfiguration().networkRegistry;
             // Init fails only if none of the three types has ad units; each type present is then
             // enabled on its own.
-            if (!networkRegistry.hasAdUnits(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL, Constants.AdType.BANNER)) {
+            if (!networkRegistry.hasNetworksFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL, Constants.AdType.BANNER)) {
                 throw new NetworkAdapter.ConfigurationError("No Ad Units found for AdMob");
             } else {
-                if (networkRegistry.hasAdUnits(Constants.AdType.INTERSTITIAL)) {
+                if (networkRegistry.hasNetworksFor(Constants.AdType.INTERSTITIAL)) {
                     adTypes.add(Constants.AdType.INTERSTITIAL);
                 }
-                if (networkRegistry.hasAdUnits(Constants.AdType.REWARDED)) {
+                if (networkRegistry.hasNetworksFor(Constants.AdType.REWARDED)) {
                     adTypes.add(Constants.AdType.REWARDED);
                 }
 
-                if (networkRegistry.hasAdUnits(Constants.AdType.BANNER)) {
+                if (networkRegistry.hasNetworksFor(Constants.AdType.BANNER)) {
                     adTypes.add(Constants.AdType.BANNER);
                 }
             }
@@ -596,7 +596,7 @@ public class AdMobNetworkAdapter
         public final void onAdFailedToLoad(int errorCode) {
             FetchFailure fetchFailure = toFetchFailure(errorCode);
             fetchResult.set(new DisplayableFetchResult(fetchFailure));
-            DisplayResult result = new DisplayResult(new DisplayResult.ErrorDetails(DisplayResult.ErrorType.REQUEST_ERROR, fetchFailure.message, fetchFailure.errorType));
+            DisplayResult result = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, fetchFailure.message, fetchFailure.errorType));
             display.displayEventStream.sendEvent(result);
         }
 

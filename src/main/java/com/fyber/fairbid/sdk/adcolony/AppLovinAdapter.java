@@ -59,7 +59,7 @@ import java.util.regex.Matcher;
 
 public final class AppLovinAdapter extends NetworkAdapter {
 
-    public static String sdkVersion = AppInfo.readStaticString("com.applovin.sdk.AppLovinSdk", "VERSION", "0");
+    public static String sdkVersion = AppInfo.getStaticStringField("com.applovin.sdk.AppLovinSdk", "VERSION", "0");
 
     public static AppLovinSdk sdk = null;
     /**

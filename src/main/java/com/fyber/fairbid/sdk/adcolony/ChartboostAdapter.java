@@ -84,7 +84,7 @@ public class ChartboostAdapter extends NetworkAdapter {
     public boolean isOnBoard() {
         // Both the main SDK class and its error model must be on the classpath before the network
         // counts as integrated.
-        return AppInfo.classExists("com.chartboost.sdk.Chartboost") && AppInfo.classExists("com.chartboost.sdk.Model.CBError");
+        return AppInfo.isClassAvailable("com.chartboost.sdk.Chartboost") && AppInfo.isClassAvailable("com.chartboost.sdk.Model.CBError");
     }
 
     @Override
@@ -132,11 +132,11 @@ public class ChartboostAdapter extends NetworkAdapter {
                 if (!registry.hasNetworksFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
                     throw new NetworkAdapter.ConfigurationError("No placements for Chartboost");
                 } else {
-                    if (registry.networksFor(Constants.AdType.INTERSTITIAL)) {
+                    if (registry.hasNetworksFor(Constants.AdType.INTERSTITIAL)) {
                         this.configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
                     }
 
-                    if (registry.networksFor(Constants.AdType.REWARDED)) {
+                    if (registry.hasNetworksFor(Constants.AdType.REWARDED)) {
                         this.configuredAdTypes.add(Constants.AdType.REWARDED);
                     }
 

@@ -12,7 +12,7 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Logger;
-import com.fyber.fairbid.internal.Utils;
+import com.fyber.fairbid.internal.AppInfo;
 import com.fyber.fairbid.mediation.MediationResult;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.abstr.CachedAd;
@@ -83,11 +83,11 @@ public class IronSourceAdapter extends NetworkAdapter {
             throw new ConfigurationError("No placements for IronSource");
         }
 
-        if (networkRegistry.networksFor(Constants.AdType.INTERSTITIAL)) {
+        if (networkRegistry.hasNetworksFor(Constants.AdType.INTERSTITIAL)) {
             configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
         }
 
-        if (networkRegistry.networksFor(Constants.AdType.REWARDED)) {
+        if (networkRegistry.hasNetworksFor(Constants.AdType.REWARDED)) {
             configuredAdTypes.add(Constants.AdType.REWARDED);
         }
     }
@@ -231,7 +231,7 @@ public class IronSourceAdapter extends NetworkAdapter {
 
     @Override
     public boolean isOnBoard() {
-        return Utils.classExists("com.ironsource.mediationsdk.IronSource");
+        return AppInfo.isClassAvailable("com.ironsource.mediationsdk.IronSource");
     }
 
     @Override
@@ -421,7 +421,7 @@ public class IronSourceAdapter extends NetworkAdapter {
             if (interstitialAds.containsKey(instanceId)) {
                 interstitialAds.get(instanceId).display.displayEventStream.sendEvent(
                         new DisplayResult(
-                                new DisplayResult.ErrorInfo(
+                                new DisplayResult.Error(
                                         DisplayResult.ErrorType.INTERNAL_ERROR,
                                         error.getErrorMessage(),
                                         null
@@ -463,7 +463,7 @@ public class IronSourceAdapter extends NetworkAdapter {
             if (rewardedAds.containsKey(instanceId)) {
                 rewardedAds.get(instanceId).display.displayEventStream.sendEvent(
                         new DisplayResult(
-                                new DisplayResult.ErrorInfo(
+                                new DisplayResult.Error(
                                         DisplayResult.ErrorType.INTERNAL_ERROR,
                                         error.getErrorMessage(),
                                         null

@@ -112,11 +112,11 @@ public class TapjoyAdapter extends PMNNetworkAdapter {
             throw new ConfigurationError("No placement for Tapjoy");
         }
 
-        if (networkRegistry.networksFor(Constants.AdType.INTERSTITIAL)) {
+        if (networkRegistry.hasNetworksFor(Constants.AdType.INTERSTITIAL)) {
             configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
         }
 
-        if (networkRegistry.networksFor(Constants.AdType.REWARDED)) {
+        if (networkRegistry.hasNetworksFor(Constants.AdType.REWARDED)) {
             configuredAdTypes.add(Constants.AdType.REWARDED);
         }
 
@@ -150,7 +150,7 @@ public class TapjoyAdapter extends PMNNetworkAdapter {
 
     @Override
     public boolean isOnBoard() {
-        return AppInfo.isClassPresent("com.tapjoy.Tapjoy");
+        return AppInfo.isClassAvailable("com.tapjoy.Tapjoy");
     }
 
     @Override
@@ -269,7 +269,7 @@ public class TapjoyAdapter extends PMNNetworkAdapter {
 
         fetchUserToken();
 
-        String creativeId = networkModel.instanceId;
+        String creativeId = networkModel.placementId;
 
         if (!TextUtils.isEmpty(creativeId) && getConfiguration().isProgrammatic(creativeId)) {
             // A non-null result is returned only for programmatic instances. The token may still

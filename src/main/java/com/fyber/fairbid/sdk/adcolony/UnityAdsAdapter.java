@@ -19,7 +19,7 @@ import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.abstr.CachedAd;
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
-import com.fyber.fairbid.mediation.adapter.PlacementRegistry;
+import com.fyber.fairbid.mediation.adapter.NetworkRegistry;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
 import com.unity3d.ads.IUnityAdsListener;
@@ -126,18 +126,18 @@ public class UnityAdsAdapter extends NetworkAdapter {
         if (TextUtils.isEmpty(getConfiguration().getValue("game_id"))) {
             throw new ConfigurationError("UnityAds Game ID not found");
         }
-        PlacementRegistry registry = getConfiguration().placementRegistry;
+        NetworkRegistry registry = getConfiguration().networkRegistry;
 
         // At least one rewarded or interstitial placement must exist, or init fails; each type is
         // then enabled separately below.
-        if (!registry.hasPlacementsFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
+        if (!registry.hasNetworksFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
             throw new ConfigurationError("No placements for UnityAds");
         }
 
-        if (registry.hasPlacementsFor(Constants.AdType.INTERSTITIAL)) {
+        if (registry.hasNetworksFor(Constants.AdType.INTERSTITIAL)) {
             configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
         }
-        if (registry.hasPlacementsFor(Constants.AdType.REWARDED)) {
+        if (registry.hasNetworksFor(Constants.AdType.REWARDED)) {
             configuredAdTypes.add(Constants.AdType.REWARDED);
         }
     }

@@ -244,7 +244,7 @@ public class VungleAdapter extends NetworkAdapter {
         Logger.debug(String.format(locale, "Vungle SDK v%s called with gdprConsent = %s",
                 getMarketingVersion(), consent));
 
-        if (isInitialized()) {
+        if (Vungle.isInitialized()) {
             switch (consent) {
                 case 1:
                     Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "1.0.0");

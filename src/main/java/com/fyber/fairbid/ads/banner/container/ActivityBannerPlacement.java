@@ -8,6 +8,7 @@ import android.view.ViewManager;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.fyber.fairbid.ads.banner.BannerAdView;
 import com.fyber.fairbid.internal.WindowUtils;
 
 import java.lang.ref.WeakReference;
@@ -16,17 +17,17 @@ import java.lang.ref.WeakReference;
  * Places the banner in the activity content and re-places it whenever the window width changes.
  */
 final class ActivityBannerPlacement implements View.OnLayoutChangeListener, BannerDisplayStrategy {
-    private final BannerView bannerView;
+    private final BannerAdView bannerView;
     private final BannerLayoutOptions layoutOptions;
     private WeakReference<Activity> activityRef;
 
-    ActivityBannerPlacement(BannerView bannerView, BannerLayoutOptions layoutOptions) {
+    ActivityBannerPlacement(BannerAdView bannerView, BannerLayoutOptions layoutOptions) {
         this.bannerView = bannerView;
         this.layoutOptions = layoutOptions;
     }
 
     @Override
-    public void remove(BannerView bannerView) {
+    public void remove(BannerAdView bannerView) {
         ViewParent parent = bannerView.getParent();
         if (parent != null) {
             ((ViewManager) parent).removeView(bannerView);
@@ -43,7 +44,7 @@ final class ActivityBannerPlacement implements View.OnLayoutChangeListener, Bann
     }
 
     @Override
-    public void attach(BannerView bannerView, Activity activity) {
+    public void attach(BannerAdView bannerView, Activity activity) {
         activityRef = new WeakReference<>(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -63,7 +64,7 @@ final class ActivityBannerPlacement implements View.OnLayoutChangeListener, Bann
     }
 
     @Override
-    public void onLoaded(BannerView bannerView) {
+    public void onLoaded(BannerAdView bannerView) {
         //no-op
     }
 

@@ -34,7 +34,15 @@ public final class BannerLayoutOptions {
         this.gravity = gravity;
     }
 
-    CreativeSize sizeFor(final Network network) {
+    /**
+     * Shows the banner inside the given view group of the caller's layout instead of at the
+     * activity's edge.
+     */
+    public void setContainer(final ViewGroup container) {
+        this.container = container;
+    }
+
+    public CreativeSize getCreativeSize(final Network network) {
         CreativeSize networkSize = networkSizes.get(network);
         return networkSize == null ? defaultSize : networkSize;
     }

@@ -93,7 +93,7 @@ public final class BannerRegistry {
         // another removal.
         boolean firstTriggered = container.destroyRequested.compareAndSet(false, true);
         if (firstTriggered) {
-            BannerView bannerView = container.bannerView;
+            BannerAdView bannerView = container.bannerView;
             if (bannerView != null && bannerView.controller != null) {
                 bannerView.controller.destroyRequested = true;
             }
@@ -117,7 +117,7 @@ public final class BannerRegistry {
     }
 
     private static boolean isUnityMediation() {
-        return "unity3d".equals(MediationSettings.frameworkName);
+        return "unity3d".equals(MediationSettings.framework);
     }
 
     private static final class BannerContainer {

@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.fyber.fairbid.ads.banner.BannerAdView;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.internal.AppInfo;
 import com.fyber.fairbid.internal.WindowUtils;
@@ -25,23 +26,23 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
     public Activity activity;
     public boolean pendingShow = false;
     public PopupWindow popupWindow;
-    public BannerView banner;
+    public BannerAdView banner;
     public boolean expanded = false;
     public int horizontalInset = 0;
     public int verticalInset = 0;
     public int systemUiFlags;
     public final int navigationOffset;
 
-    public PopupBannerPresenter(BannerView banner, BannerLayoutOptions placement) {
+    public PopupBannerPresenter(BannerAdView banner, BannerLayoutOptions placement) {
         this.banner = banner;
         this.placement = placement;
         navigationOffset = InsetsHelper.hasInsets(banner.getContext())
-                ? InsetsHelper.getInsets(activity)[1]
+                ? InsetsHelper.getInsets((Activity) banner.getContext())[1]
                 : -1;
     }
 
     @Override
-    public final void hide(BannerView banner) {
+    public final void remove(BannerAdView banner) {
         pendingShow = false;
         if (canShowPopup()) {
             popupWindow.dismiss();
@@ -49,7 +50,7 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
     }
 
     @Override
-    public final void show(BannerView banner, Activity activity) {
+    public final void attach(BannerAdView banner, Activity activity) {
         this.activity = activity;
         if (popupWindow != null) {
             boolean supported = WindowUtils.isFullscreen(activity.getWindow())
@@ -61,8 +62,8 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
     }
 
     @Override
-    public final void prepare(BannerView banner) {
-        // Does nothing unless show() ran before the popup existed; a destroyed banner is never
+    public final void onLoaded(BannerAdView banner) {
+        // Does nothing unless attach() ran before the popup existed; a destroyed banner is never
         // shown.
         if (!pendingShow || banner.destroyed.get()) {
             return;
@@ -132,7 +133,7 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
         pendingShow = false;
     }
 
-    private void showPopup(BannerView banner, boolean supported) {
+    private void showPopup(BannerAdView banner, boolean supported) {
         int x = computeHorizontalOffset(banner.isFullscreen());
         int y = computeYOffset(banner);
 
@@ -173,7 +174,7 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
         }
     }
 
-    private int computeYOffset(BannerView banner) {
+    private int computeYOffset(BannerAdView banner) {
         boolean portrait = getRootHeight() > getRootWidth();
 
         // The navigation bar offset applies only in portrait; a negative offset (no insets) counts
@@ -210,13 +211,13 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
         return (rootWidth - bannerWidth) / 2;
     }
 
-    private int getBannerWidth(BannerView banner) {
+    private int getBannerWidth(BannerAdView banner) {
         return placement.size == null
                 ? banner.getAdWidth()
                 : placement.size.getWidth();
     }
 
-    private int getBannerHeight(BannerView banner) {
+    private int getBannerHeight(BannerAdView banner) {
         if (expanded) {
             return getRootHeight();
         }

@@ -19,6 +19,7 @@ import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.testsuite.events.CallbackRegistry;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,17 +89,17 @@ public final class AdapterTestController {
 
         // Rewarded placements come first, then interstitial, then banner; both published lists
         // keep this order.
-        List<String> placements = adapterConfiguration.placements.rewarded;
+        Collection<String> placements = adapterConfiguration.networkRegistry.rewardedNetworks;
         for (String p : placements) {
             all.add(new PlacementInfo(p, Constants.AdType.REWARDED));
         }
 
-        placements = adapterConfiguration.placements.interstitial;
+        placements = adapterConfiguration.networkRegistry.interstitialNetworks;
         for (String p : placements) {
             all.add(new PlacementInfo(p, Constants.AdType.INTERSTITIAL));
         }
 
-        placements = adapterConfiguration.placements.banner;
+        placements = adapterConfiguration.networkRegistry.bannerNetworks;
         for (String p : placements) {
             all.add(new PlacementInfo(p, Constants.AdType.BANNER));
         }
@@ -107,7 +108,7 @@ public final class AdapterTestController {
         final List<PlacementInfo> availablePlacements = new ArrayList<>();
 
         for (PlacementInfo placement : all) {
-            if (!adapterConfiguration.placements.isPlacementAvailable(placement.placementId)) {
+            if (!adapterConfiguration.isProgrammatic(placement.placementId)) {
                 unavailablePlacements.add(placement);
             } else {
                 availablePlacements.add(placement);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fyber.fairbid.sdk.R;
-import com.fyber.fairbid.sdk.testsuite.common.BaseListAdapter;
+import com.fyber.fairbid.sdk.testsuite.widget.BaseListAdapter;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public final class PlacementDetailAdapter extends BaseListAdapter {
         firstLine.setText(row.firstLine);
         // Error rows use the fb_ts_sad color; others use the normal primary color.
         firstLine.setTextColor(firstLine.getResources().getColor(
-                (row.isError ? R.color.fb_ts_sad : R.color.fb_ts_list_primary)));
+                (row.failed ? R.color.fb_ts_sad : R.color.fb_ts_list_primary)));
         TextView secondLine = view.findViewById(R.id.text_second_line);
         // The second line is set only when shown, since recycled rows may carry old text.
         if (row.showSecondLine) {

@@ -2,7 +2,7 @@ package com.fyber.fairbid.sdk.testsuite.placement;
 
 import android.view.View;
 
-import com.fyber.fairbid.common.concurrency.ExecutorProvider;
+import com.fyber.fairbid.common.concurrency.ThreadPools;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.sdk.testsuite.adapters.AdapterTestController;
 import com.fyber.fairbid.sdk.testsuite.adapters.AdapterTestController.PlacementInfo;
@@ -18,7 +18,7 @@ public abstract class PlacementHolder {
     /**
      * Shared by all holders; fetch and display listeners run on it.
      */
-    public static Executor callbackExecutor = ExecutorProvider.getExecutor();
+    public static Executor callbackExecutor = ThreadPools.getExecutor();
 
     public final PlacementInfo placement;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.sdk.testsuite.adapters.AdapterTestController.PlacementInfo;
-import com.fyber.fairbid.sdk.testsuite.common.BaseListAdapter;
+import com.fyber.fairbid.sdk.testsuite.widget.BaseListAdapter;
 
 import java.util.Collections;
 import java.util.List;

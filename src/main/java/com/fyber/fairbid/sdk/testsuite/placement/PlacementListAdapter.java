@@ -10,7 +10,7 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.sdk.testsuite.adapters.AdapterTestController;
 import com.fyber.fairbid.sdk.testsuite.adapters.AdapterTestController.PlacementInfo;
-import com.fyber.fairbid.sdk.testsuite.common.BaseListAdapter;
+import com.fyber.fairbid.sdk.testsuite.widget.BaseListAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -40,9 +40,9 @@ public final class PlacementListAdapter extends BaseListAdapter {
 
     @Override
     public final int getViewTypeCount() {
-        // Types are 1 (full-screen) and 2 (banner); the count covers both for the list's view
-        // recycling.
-        return 2;
+        // Types are 1 (full-screen) and 2 (banner); the list's view recycling needs types below
+        // the count, so the unused 0 is counted too.
+        return 3;
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class NetworkDetailFragment extends Fragment {
     public final void onStop() {
         // Clear the placement adapter's reference before the controller itself is dropped, so rows
         // cannot act through a stale controller.
-        this.mediationAdapter.adapterWrapper = null;
+        this.mediationAdapter.controller = null;
         AdapterTestController adapterTestController = this.adapterWrapper;
         MediationManager.getInstance().mediateEndpointRequester.configChangedListeners.remove(adapterTestController.configChangeListener);
         this.adapterWrapper = null;
@@ -218,7 +218,7 @@ public final class NetworkDetailFragment extends Fragment {
         CallbackRegistry.addCallback(5, this.callback);
         AdapterInfo findAdapterInfo = AdapterManager.getInstance().findAdapterInfo(getArguments().getString("NETWORK_NAME"));
         this.adapterWrapper = new AdapterTestController(NetworkAdapter.createAdapterFromKlass(findAdapterInfo.adapterClass));
-        this.mediationAdapter.adapterWrapper = this.adapterWrapper;
+        this.mediationAdapter.controller = this.adapterWrapper;
     }
 
     public static String getNetworkName(NetworkDetailFragment fragment) {

@@ -120,12 +120,12 @@ public final class NetworksListFragment extends Fragment {
         }
 
         @Override
-        public final View createView(LayoutInflater layoutInflater, int i, ViewGroup viewGroup) {
+        public final View inflateView(LayoutInflater layoutInflater, int i, ViewGroup viewGroup) {
             return layoutInflater.inflate(R.layout.fb_row_info_two_lines, viewGroup, false);
         }
 
         @Override
-        public final Object getNetwork(int i) {
+        public final Object obtainItem(int i) {
             return this.networks.get(i);
         }
 

@@ -7,19 +7,21 @@ import android.view.ViewManager;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.fyber.fairbid.ads.banner.BannerAdView;
+
 /**
- * Shows the banner inside a caller-supplied view group; no popup preparation is needed, so prepare
+ * Shows the banner inside a caller-supplied view group; no popup preparation is needed, so onLoaded
  * does nothing.
  */
-public final class BannerContainer implements BannerDisplayStrategy {
+public final class ViewGroupBannerPlacement implements BannerDisplayStrategy {
     public ViewGroup container;
 
-    public BannerContainer(ViewGroup container) {
+    public ViewGroupBannerPlacement(ViewGroup container) {
         this.container = container;
     }
 
     @Override
-    public final void hide(BannerView banner) {
+    public final void remove(BannerAdView banner) {
         ViewParent parent = banner.getParent();
         // Removes the banner from whatever parent holds it, which may differ from the stored
         // container.
@@ -29,11 +31,11 @@ public final class BannerContainer implements BannerDisplayStrategy {
     }
 
     @Override
-    public final void prepare(BannerView banner) {
+    public final void onLoaded(BannerAdView banner) {
     }
 
     @Override
-    public final void show(BannerView banner, Activity activity) {
+    public final void attach(BannerAdView banner, Activity activity) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // Fills the container; CENTER_HORIZONTAL only takes effect if the banner measures narrower

@@ -1,0 +1,31 @@
+package android;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.tapjoy.TJPlacement;
+
+/**
+ * The page's ads: the interstitial (through {@link #interstitialHelper}), the rewarded ad that
+ * pays for a purchase, and the Tapjoy placement.
+ */
+public abstract class AdManager {
+    public Activity a;
+    /** The Tapjoy placement, once it has content. */
+    public TJPlacement b;
+    public InterstitialHelper interstitialHelper;
+
+    /** Requests the rewarded ad. */
+    public abstract void a();
+
+    /** Connects Tapjoy, or requests its placement again once connected. */
+    public abstract void b();
+
+    /** The rewarded ad is ready. */
+    public abstract boolean isPurchaseAvailable();
+
+    /** Tells the user an ad is not ready. */
+    public void a(String message) {
+        Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+    }
+}

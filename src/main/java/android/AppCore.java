@@ -1,0 +1,54 @@
+package android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.web.bean.AppRemoteConfig;
+
+/**
+ * App-wide state: the app's context, its settings and what the page gave on InitializeConfig.
+ */
+public class AppCore {
+    private static final String TAG = "AppCore";
+
+    public static class Holder {
+        public static AppCore instance;
+    }
+
+    public final Context context;
+    /** The app's settings. */
+    public AppRemoteConfig f;
+    private final UserAgentConfig userAgentConfig;
+    private InitConfigRequest initConfig;
+
+    public AppCore(Context context, AppRemoteConfig config) {
+        this.context = context;
+        this.f = config;
+        this.userAgentConfig = new UserAgentConfig(context);
+    }
+
+    public UserAgentConfig getUserAgentConfig() {
+        return userAgentConfig;
+    }
+
+    /** Keeps the page's configuration and tells the app it is there (WebActivity then starts the ads). */
+    public void setInitConfig(InitConfigRequest request) {
+        initConfig = request;
+        x9.a(context).a(new Intent(Decoder.decode("")));
+    }
+
+    public void notifyStorageChanged() {
+        Log.d(TAG, "storage changed");
+    }
+
+    /** Base URL of the web-pay page: the home URL. */
+    public String b() {
+        return f.versionName;
+    }
+
+    /** The user id the page gave, "" before InitializeConfig. */
+    public String e() {
+        return initConfig == null ? "" : initConfig.userid;
+    }
+}

@@ -1,0 +1,32 @@
+package android;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+/**
+ * Sends the page's lifecycle events.
+ */
+public final class dj {
+    public static final String HANDLER = "onEvent";
+    /** The back-press event. */
+    public static final String c = "back";
+
+    private dj() {
+    }
+
+    public static void a(WVJBWebView webView, String event, String data) {
+        if (webView == null) {
+            return;
+        }
+        JSONObject message = new JSONObject();
+        try {
+            message.put("event", event);
+            message.put("data", data);
+        } catch (JSONException e) {
+            return;
+        }
+        webView.a(HANDLER, message.toString(), null);
+    }
+}

@@ -1,0 +1,24 @@
+package android;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.Settings;
+
+/**
+ * Ids sent with the pay page and the rewarded ad.
+ */
+public final class ej {
+
+    private ej() {
+    }
+
+    /** The device id. */
+    public static String b(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The placement id, as it opens the user string. */
+    public static String c(String placementId) {
+        return Uri.encode(placementId);
+    }
+}

@@ -1,0 +1,74 @@
+package android;
+
+import android.util.Log;
+
+import com.web.base.ui.WebActivity;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+/**
+ * The page's bridge: a call {method, callbackId, data, extra} runs the {@link WebBridgeHandler}
+ * method of that name; an unknown name gets an error reply.
+ */
+public class mi implements WVJBWebView.k<Object, Object> {
+    private static final String TAG = "Bridge";
+
+    private final WebBridgeHandler handler;
+    private final Map<String, Method> methods = new HashMap<>();
+
+    public mi(WebActivity activity) {
+        handler = new WebBridgeHandler(activity);
+        for (Method method : WebBridgeHandler.class.getMethods()) {
+            BridgeMethod bridgeMethod = method.getAnnotation(BridgeMethod.class);
+            if (bridgeMethod != null) {
+                methods.put(bridgeMethod.name(), method);
+            }
+        }
+    }
+
+    @Override
+    public void a(Object payload, WVJBWebView.l<Object> callback) {
+        BridgeRequest request = new BridgeRequest();
+        try {
+            JSONObject call = payload instanceof JSONObject ? (JSONObject) payload : new JSONObject(String.valueOf(payload));
+            request.callbackId = call.optString("callbackId");
+            request.data = call.optJSONObject("data");
+            request.extra = call.optJSONObject("extra");
+            String name = call.optString("method");
+            Method method = methods.get(name);
+            if (method == null) {
+                callback.a(handler.errorResult(request.callbackId, handler.invalidParamCode, "unknown method: " + name));
+                return;
+            }
+            method.invoke(handler, request, callback);
+        } catch (JSONException | IllegalAccessException e) {
+            Log.e(TAG, "bad call " + payload, e);
+            callback.a(handler.errorResult(request.callbackId, handler.errorCode, e.getMessage()));
+        } catch (InvocationTargetException e) {
+            Log.e(TAG, "call failed " + payload, e.getCause());
+            callback.a(handler.errorResult(request.callbackId, handler.errorCode, String.valueOf(e.getCause())));
+        }
+    }
+
+    /** Answers a purchase with its result code. */
+    public void a(int code, String callbackId, WVJBWebView.l callback) {
+        if (callback == null) {
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject();
+            data.put("code", code);
+            callback.a(handler.resultWithData(true, callbackId, data).toString());
+        } catch (JSONException e) {
+            Log.e(TAG, "purchase reply", e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for an AppLovin SDK callback (com.applovin.sdk.AppLovinAdVideoPlaybackListener).
+package com.applovin.sdk;
+
+public interface AppLovinAdVideoPlaybackListener {
+    void videoPlaybackBegan(AppLovinAd ad);
+    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK's reward (com.google.android.gms.ads.reward.RewardItem).
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+    final String adUnitId;
+
+    RewardItem(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+}
