@@ -71,6 +71,7 @@ public class AuctionJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("fairbid.exchange.endpoint");
+        manager.scheduledExecutor.shutdownNow();
         MediationManager.instance = null;
         server.stop();
     }
@@ -152,9 +153,9 @@ public class AuctionJobsTest {
 
     @Test
     public void ltvFollowsTheGlobalConfigAndHearsOfShownImpressions() throws Exception {
+        await(manager.requestAd(AdType.INTERSTITIAL, 210001));
         GlobalConfigProvider.update(new GlobalConfig(Collections.singletonMap("gow_enabled_fb2", "1")));
         assertNotNull(broadcast("com.gameofwhales.userstatus.request"));
-        await(manager.requestAd(AdType.INTERSTITIAL, 210001));
         manager.show(AdType.INTERSTITIAL, 210001, activity);
         awaitTrue(() -> broadcast("com.gameofwhales.ad.show.request") != null);
         assertEquals(1.0, broadcast("com.gameofwhales.ad.show.request").getDoubleExtra("price", 0), 0.0);

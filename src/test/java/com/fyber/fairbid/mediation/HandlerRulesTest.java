@@ -60,6 +60,7 @@ public class HandlerRulesTest {
 
     @After
     public void tearDown() {
+        MediationManager.getInstance().scheduledExecutor.shutdownNow();
         MediationManager.instance = null;
         scheduler.shutdownNow();
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.adcolony.sdk.AdColony;
+import com.applovin.sdk.AppLovinSdk;
 import com.fyber.fairbid.FairBid;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
@@ -53,6 +53,8 @@ public class RequestFlowJobsTest {
 
     @After
     public void tearDown() {
+        // Stops this run's retry timers, which would otherwise request on the next run's manager.
+        MediationManager.getInstance().scheduledExecutor.shutdownNow();
         MediationManager.instance = null;
         server.stop();
     }
@@ -101,10 +103,11 @@ public class RequestFlowJobsTest {
         recorder.expect("available 200001");
         manager.show(Constants.AdType.REWARDED, 200001, activity);
         recorder.expect("show 200001");
+        assertEquals("AppLovin", recorder.impressions.get("200001").getDemandSource());
         assertEquals(PlacementType.REWARDED, recorder.impressions.get("200001").getPlacementType());
-        AdColony.clickShown();
+        AppLovinSdk.clickShown();
         recorder.expect("click 200001");
-        AdColony.closeShown();
+        AppLovinSdk.closeShown();
         recorder.expect("completion 200001 true", "hide 200001");
     }
 

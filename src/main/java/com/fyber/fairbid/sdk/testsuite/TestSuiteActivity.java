@@ -46,7 +46,8 @@ public final class TestSuiteActivity extends Activity {
             if (splashElapsed && configReceived && statesPublished && !listShown) {
                 listShown = true;
                 // Committed, not run now: the registry is still dispatching, and the list
-                // registers its own callbacks when it starts.
+                // registers its own callbacks when it starts. The last message may come while
+                // the activity is stopped, hence allowing state loss.
                 getFragmentManager().beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .replace(R.id.fragment_frame, new NetworksListFragment())
