@@ -10,9 +10,6 @@ public class TJPlacement {
     private final String name;
     private final TJPlacementListener listener;
     private boolean contentReady;
-    String mediationName;
-    String adapterVersion;
-    HashMap<String, String> auctionData;
 
     TJPlacement(String name, TJPlacementListener listener) {
         this.name = name;
@@ -20,15 +17,12 @@ public class TJPlacement {
     }
 
     public void setMediationName(String mediationName) {
-        this.mediationName = mediationName;
     }
 
     public void setAdapterVersion(String adapterVersion) {
-        this.adapterVersion = adapterVersion;
     }
 
     public void setAuctionData(HashMap<String, String> auctionData) {
-        this.auctionData = auctionData;
     }
 
     public void requestContent() {

@@ -14,10 +14,8 @@ import java.util.UUID;
 
 public class Tapjoy {
     static boolean connected;
-    static boolean debug;
     static String userToken;
     static String userConsent;
-    static Activity activity;
     static TJVideoListener videoListener;
     static Runnable click;
     static Runnable close;
@@ -27,7 +25,6 @@ public class Tapjoy {
     }
 
     public static void setDebugEnabled(boolean enabled) {
-        debug = enabled;
     }
 
     public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> flags, final TJConnectListener listener) {
@@ -65,15 +62,12 @@ public class Tapjoy {
     }
 
     public static void setActivity(Activity activity) {
-        Tapjoy.activity = activity;
     }
 
     public static void onActivityStart(Activity activity) {
-        Tapjoy.activity = activity;
     }
 
     public static void onActivityStop(Activity activity) {
-        if (Tapjoy.activity == activity) Tapjoy.activity = null;
     }
 
     /** The user clicks the content on screen. */

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WVJBWebView extends WebView {
-    public static final String INTERFACE_NAME = "WVJBInterface";
+    private static final String INTERFACE_NAME = "WVJBInterface";
 
     /** Response callback. */
     public interface l<T> {
@@ -35,17 +35,8 @@ public class WVJBWebView extends WebView {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long uniqueId;
 
-    public WVJBWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public WVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(this, INTERFACE_NAME);
     }

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Utils {
-    public static final String PREFERENCES_NAME = "web_storage";
+    private static final String PREFERENCES_NAME = "web_storage";
 
     private Utils() {
     }

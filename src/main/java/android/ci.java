@@ -16,7 +16,7 @@ import java.util.HashMap;
  * page with result 100 and the URL's query as a map of parameter lists.
  */
 public class ci extends WebViewClient {
-    public static final int RESULT_PAID = 100;
+    private static final int RESULT_PAID = 100;
     private final PayActivity activity;
 
     public ci(PayActivity activity) {

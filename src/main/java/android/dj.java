@@ -9,7 +9,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
  * Sends the page's lifecycle events.
  */
 public final class dj {
-    public static final String HANDLER = "onEvent";
+    private static final String HANDLER = "onEvent";
     /** The back-press event. */
     public static final String c = "back";
 

@@ -2,17 +2,13 @@
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
-    String originStore;
-    AdColonyUserMetadata userMetadata;
     String gdprConsentString;
 
     public AdColonyAppOptions setOriginStore(String originStore) {
-        this.originStore = originStore;
         return this;
     }
 
     public AdColonyAppOptions setUserMetadata(AdColonyUserMetadata userMetadata) {
-        this.userMetadata = userMetadata;
         return this;
     }
 

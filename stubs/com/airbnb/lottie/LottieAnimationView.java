@@ -11,10 +11,6 @@ public class LottieAnimationView extends ImageView {
     private int repeatCount;
     private boolean playing;
 
-    public LottieAnimationView(Context context) {
-        super(context);
-    }
-
     public LottieAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

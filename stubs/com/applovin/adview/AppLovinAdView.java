@@ -16,7 +16,6 @@ public class AppLovinAdView extends FrameLayout {
     private final AppLovinSdk sdk;
     private final AppLovinAdSize size;
     private final String zoneId;
-    private boolean autoDestroy = true;
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdClickListener clickListener;
     private AppLovinAdDisplayListener displayListener;
@@ -33,7 +32,6 @@ public class AppLovinAdView extends FrameLayout {
     }
 
     public void setAutoDestroy(boolean autoDestroy) {
-        this.autoDestroy = autoDestroy;
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener loadListener) {

@@ -20,8 +20,6 @@ public class AppLovinSdk {
     final String sdkKey;
     final AppLovinSdkSettings settings;
     final AppLovinAdService adService = new AppLovinAdService(this);
-    String pluginVersion;
-    String mediationProvider;
     boolean initialized;
 
     AppLovinSdk(String sdkKey, AppLovinSdkSettings settings) {
@@ -39,11 +37,9 @@ public class AppLovinSdk {
     }
 
     public void setPluginVersion(String pluginVersion) {
-        this.pluginVersion = pluginVersion;
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     public void initializeSdk() {

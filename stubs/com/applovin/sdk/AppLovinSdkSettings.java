@@ -1,15 +1,11 @@
-// Stand-in for the AppLovin SDK's settings (com.applovin.sdk.AppLovinSdkSettings).
+// Stand-in for the AppLovin SDK's settings (com.applovin.sdk.AppLovinSdkSettings): taken only,
+// as the stand-in neither logs nor serves test ads.
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    boolean verboseLogging;
-    boolean testAdsEnabled;
-
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
     }
 
     public void setTestAdsEnabled(boolean testAdsEnabled) {
-        this.testAdsEnabled = testAdsEnabled;
     }
 }

@@ -26,7 +26,6 @@ public class Chartboost {
     static ChartboostDelegate delegate = new ChartboostDelegate() {
     };
     static CBPIDataUseConsent consent = CBPIDataUseConsent.UNKNOWN;
-    static CBLogging.Level loggingLevel;
     static final Set<String> interstitials = new HashSet<>();
     static final Set<String> rewardedVideos = new HashSet<>();
     static Runnable click;
@@ -58,7 +57,6 @@ public class Chartboost {
     }
 
     public static void setLoggingLevel(CBLogging.Level level) {
-        loggingLevel = level;
     }
 
     public static void setPIDataUseConsent(Context context, CBPIDataUseConsent consent) {

@@ -26,7 +26,6 @@ public class IronSource {
     static final Set<String> rewardedVideos = new HashSet<>();
     static ISDemandOnlyInterstitialListener interstitialListener;
     static ISDemandOnlyRewardedVideoListener rewardedVideoListener;
-    static String mediationType;
     static Boolean consent;
     static Runnable click;
     static Runnable close;
@@ -35,7 +34,6 @@ public class IronSource {
     }
 
     public static void setMediationType(String type) {
-        mediationType = type;
     }
 
     public static void initISDemandOnly(Activity activity, String appKey, AD_UNIT... units) {

@@ -19,8 +19,6 @@ public class UnityAds {
 
     static String gameId;
     static IUnityAdsListener listener;
-    static boolean testMode;
-    static boolean debugMode;
     static final Set<String> asked = new LinkedHashSet<>();
     static Runnable close;
 
@@ -34,7 +32,6 @@ public class UnityAds {
 
     public static void initialize(Activity activity, String gameId, final IUnityAdsListener listener, boolean testMode) {
         UnityAds.listener = listener;
-        UnityAds.testMode = testMode;
         if (activity == null || TextUtils.isEmpty(gameId)) {
             post(() -> listener.onUnityAdsError(UnityAdsError.INVALID_ARGUMENT, "No activity or game id"));
             return;
@@ -47,7 +44,6 @@ public class UnityAds {
     }
 
     public static void setDebugMode(boolean debugMode) {
-        UnityAds.debugMode = debugMode;
     }
 
     public static boolean isReady(String placementId) {

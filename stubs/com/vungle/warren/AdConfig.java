@@ -1,15 +1,11 @@
-// Stand-in for the Vungle SDK's play settings (com.vungle.warren.AdConfig).
+// Stand-in for the Vungle SDK's play settings (com.vungle.warren.AdConfig): taken only, as the
+// stand-in plays no video.
 package com.vungle.warren;
 
 public class AdConfig {
-    boolean muted;
-    boolean autoRotate;
-
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 
     public void setAutoRotate(boolean autoRotate) {
-        this.autoRotate = autoRotate;
     }
 }

@@ -16,7 +16,6 @@ public class Vungle {
 
     static boolean initialized;
     static Consent consent;
-    static String consentMessageVersion;
     static final Set<String> loaded = new HashSet<>();
     static boolean ctaClicked;
     static Runnable close;
@@ -61,7 +60,6 @@ public class Vungle {
     public static void updateConsentStatus(Consent consent, String consentMessageVersion) {
         if (!initialized) return;
         Vungle.consent = consent;
-        Vungle.consentMessageVersion = consentMessageVersion;
     }
 
     public static Consent getConsentStatus() {

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 public class BillingProcessor {
-    public static final int PURCHASE_FLOW_REQUEST_CODE = 32459;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int PURCHASE_FLOW_REQUEST_CODE = 32459;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     /** Billing handler: a(productId) = purchased, a(int) = billing error. */
     public interface a {

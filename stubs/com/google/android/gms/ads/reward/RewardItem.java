@@ -2,9 +2,6 @@
 package com.google.android.gms.ads.reward;
 
 public class RewardItem {
-    final String adUnitId;
-
-    RewardItem(String adUnitId) {
-        this.adUnitId = adUnitId;
+    RewardItem() {
     }
 }

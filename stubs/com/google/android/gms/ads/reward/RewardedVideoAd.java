@@ -7,7 +7,6 @@ import com.google.android.gms.ads.MobileAds;
 
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
-    private String adUnitId;
     private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -20,7 +19,6 @@ public class RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         final int result = MobileAds.loadResult(adUnitId);
-        this.adUnitId = adUnitId;
         MobileAds.post(() -> {
             loaded = result < 0;
             if (loaded) {
@@ -43,7 +41,7 @@ public class RewardedVideoAd {
         });
         MobileAds.onScreen(l::onRewardedVideoAdLeftApplication, () -> {
             l.onRewardedVideoCompleted();
-            l.onRewarded(new RewardItem(adUnitId));
+            l.onRewarded(new RewardItem());
             l.onRewardedVideoAdClosed();
         });
     }

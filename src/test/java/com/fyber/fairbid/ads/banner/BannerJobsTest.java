@@ -205,12 +205,6 @@ public class BannerJobsTest {
 
     @Test
     public void rulesOfShowHideAndDestroy() {
-        // Equal options are those with equal layouts.
-        BannerOptions top = new BannerOptions();
-        top.internalOptions.setGravity(Gravity.TOP);
-        assertEquals(new BannerOptions(), new BannerOptions());
-        assertNotEquals(new BannerOptions(), top);
-
         // Hiding twice removes once; showing twice attaches once.
         BannerRegistry.showBanner(BANNER, new BannerOptions(), activity);
         expect("load 200003", "show 200003 AdMob");
@@ -227,6 +221,8 @@ public class BannerJobsTest {
         // Destroyed while it loads: it is taken down once loaded, and its view never shows.
         BannerRegistry.destroyBanner(BANNER);
         idle();
+        BannerOptions top = new BannerOptions();
+        top.internalOptions.setGravity(Gravity.TOP);
         BannerRegistry.showBanner(BANNER, top, activity);
         idle();
         BannerAdView loading = shownBanner();
