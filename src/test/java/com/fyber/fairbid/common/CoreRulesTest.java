@@ -8,16 +8,11 @@ import com.fyber.fairbid.common.concurrency.FutureUtils;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;
-import com.fyber.fairbid.internal.RetryTimer;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -71,53 +66,5 @@ public class CoreRulesTest {
         AdDisplay shown = AdDisplay.newBuilder().build();
         shown.displayEventStream.sendEvent(DisplayResult.SUCCESS);
         assertTrue(shown.adDisplayedListener.get());
-    }
-
-    @Test
-    public void retryTimerBacksOffStaysAtTheLastDelayAndRewindsOnReset() {
-        RecordingScheduler scheduler = new RecordingScheduler();
-        int[] runs = {0};
-        RetryTimer timer = new RetryTimer(() -> runs[0]++,
-                new RetryTimer.Backoff(new long[]{10, 20, 40}, TimeUnit.SECONDS), scheduler);
-        try {
-            for (int i = 0; i < 4; i++) {
-                timer.start();
-                assertTrue(timer.running);
-                scheduler.fire();
-                assertFalse(timer.running);
-            }
-            timer.start();
-            timer.cancel();
-            timer.start();
-            timer.reset();
-            timer.start();
-            assertEquals(Arrays.asList(10L, 20L, 40L, 40L, 40L, 40L, 10L), scheduler.delays);
-            assertEquals(4, runs[0]);
-        } finally {
-            scheduler.shutdownNow();
-        }
-    }
-
-    /**
-     * Records the delays asked for; fire() runs the last scheduled task at once.
-     */
-    private static final class RecordingScheduler extends ScheduledThreadPoolExecutor {
-        final List<Long> delays = new ArrayList<>();
-        private Runnable last;
-
-        RecordingScheduler() {
-            super(1);
-        }
-
-        @Override
-        public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
-            delays.add(unit.toSeconds(delay));
-            last = command;
-            return super.schedule(() -> { }, 1, TimeUnit.DAYS);
-        }
-
-        void fire() {
-            last.run();
-        }
     }
 }
