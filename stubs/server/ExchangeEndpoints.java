@@ -2,8 +2,9 @@
  * Stands in for the mediation library's exchange, tracking and events servers (not available):
  * endpoints on the StubServer. The exchange runs a first-price auction of the request's local
  * mediation winner, its PMN bidders (each bids the "pricing_value" of its instance in the config
- * file) and the placement's own exchange demand ("exchange_demand" in the config file); the tracking endpoint checks the hash of completion requests; the events
- * endpoint takes the SDK's analytics events. StubServer records every request.
+ * file) and the placement's own exchange demand ("exchange_demand" in the config file); the
+ * tracking endpoint checks the hash of completion requests; the events endpoint takes the SDK's
+ * analytics events. StubServer records every request.
  */
 package server;
 
@@ -26,11 +27,11 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ExchangeEndpoints {
-    public static final String EXCHANGE_PATH = "/exchange";
-    public static final String TRACKING_PATH = "/track/";
-    public static final String EVENTS_PATH = "/sdk_event";
+    private static final String EXCHANGE_PATH = "/exchange";
+    private static final String TRACKING_PATH = "/track/";
+    private static final String EVENTS_PATH = "/sdk_event";
     /** The setting the marketplace SDK stand-in posts its events to. */
-    public static final String EVENTS_ENDPOINT_PROPERTY = "fairbid.events.endpoint";
+    private static final String EVENTS_ENDPOINT_PROPERTY = "fairbid.events.endpoint";
 
     /** Reply header names (as the SDK stand-in reads them) and ad type values. */
     static final String AD_TYPE = "X-ad-type", SESSION_ID = "X-session-id", AD_NETWORK = "X-ad-network",
@@ -209,7 +210,7 @@ public final class ExchangeEndpoints {
         return StubServer.Response.json(new JSONObject());
     }
 
-    public static Map<String, String> query(String rawQuery) {
+    private static Map<String, String> query(String rawQuery) {
         Map<String, String> values = new LinkedHashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {

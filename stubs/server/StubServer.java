@@ -35,7 +35,7 @@ public final class StubServer {
     /**
      * The setting the library reads the config endpoint from.
      */
-    public static final String CONFIG_ENDPOINT_PROPERTY = "fairbid.config.endpoint";
+    private static final String CONFIG_ENDPOINT_PROPERTY = "fairbid.config.endpoint";
     public static final String CONFIG_PATH = "/mediate";
 
     public final HttpServer server;
@@ -88,9 +88,9 @@ public final class StubServer {
         }
     }
 
-    private StubServer(JSONObject apps, int port) throws IOException {
+    private StubServer(JSONObject apps) throws IOException {
         this.apps = apps;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         register(CONFIG_PATH, new Endpoint() {
             @Override
@@ -107,14 +107,10 @@ public final class StubServer {
      * it.
      */
     public static StubServer start(File configFile) throws IOException {
-        return start(configFile, 0);
-    }
-
-    public static StubServer start(File configFile, int port) throws IOException {
         String text = new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8);
         StubServer stubServer;
         try {
-            stubServer = new StubServer(new JSONObject(text).getJSONObject("apps"), port);
+            stubServer = new StubServer(new JSONObject(text).getJSONObject("apps"));
         } catch (JSONException e) {
             throw new IOException("Bad config file " + configFile, e);
         }
@@ -233,14 +229,5 @@ public final class StubServer {
             }
         }
         return kept;
-    }
-
-    /**
-     * Runs the server until the process ends: StubServer [config.json] [port].
-     */
-    public static void main(String[] args) throws IOException {
-        File configFile = new File(args.length > 0 ? args[0] : "stubs/server/config.json");
-        StubServer stubServer = start(configFile, args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(CONFIG_ENDPOINT_PROPERTY + "=" + stubServer.url(CONFIG_PATH));
     }
 }

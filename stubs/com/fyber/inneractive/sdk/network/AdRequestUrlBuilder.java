@@ -17,7 +17,7 @@ import java.util.Locale;
 
 public final class AdRequestUrlBuilder {
     /** Bits of the "f" parameter. */
-    public static final int HTML = 1, VIDEO = 2, VAST = 4;
+    private static final int HTML = 1, VIDEO = 2, VAST = 4;
 
     private final String baseUrl;
     public boolean videoSupported;

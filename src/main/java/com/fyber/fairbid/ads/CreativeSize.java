@@ -7,8 +7,8 @@ import android.content.res.Resources;
  * network (adaptive). Two sizes are equal when their width and height are.
  */
 public class CreativeSize {
-    public static final int MATCH_PARENT = -1;
-    public static final int ADAPTIVE = -2;
+    private static final int MATCH_PARENT = -1;
+    private static final int ADAPTIVE = -2;
 
     public static final CreativeSize BANNER_320_50 = new CreativeSize(320, 50);
     public static final CreativeSize BANNER_HEIGHT_50 = new CreativeSize(MATCH_PARENT, 50);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * is the request's error. The status, error and headers stay readable for the auction's events.
  */
 public final class ExchangeCallback extends JsonHttpResponseHandler {
-    public final SettableFuture<ExchangeResponse> future;
+    private final SettableFuture<ExchangeResponse> future;
     public volatile int statusCode;
     public volatile Throwable error;
     public volatile Header[] headers;

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
  * Expires a fetched fullscreen ad that was not shown within its time to live.
  */
 public final class FullscreenCloseHandler extends ExpiryTimer {
-    public static final long TIME_TO_LIVE_MILLIS = TimeUnit.MINUTES.toMillis(30);
+    private static final long TIME_TO_LIVE_MILLIS = TimeUnit.MINUTES.toMillis(30);
 
     public FullscreenCloseHandler(ScheduledExecutorService executor) {
         super(TIME_TO_LIVE_MILLIS, executor);

@@ -35,7 +35,7 @@ public class RequestParams {
         addParam("os_version", Build.VERSION.RELEASE);
     }
 
-    public boolean isJson() {
+    private boolean isJson() {
         return JSON_CONTENT_TYPE.equals(contentType);
     }
 
@@ -53,7 +53,7 @@ public class RequestParams {
     /**
      * The parameters as a JSON object; JSON values (objects, arrays) stay JSON.
      */
-    public JSONObject toJson() throws JSONException {
+    private JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             json.put(entry.getKey(), entry.getValue() == null ? JSONObject.NULL : entry.getValue());

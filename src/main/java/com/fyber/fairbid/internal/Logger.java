@@ -10,7 +10,7 @@ public final class Logger {
     }
 
     /**
-     * True when debug output is on for the tag (adb shell setprop log.tag.FairBidSDK DEBUG).
+     * True when debug output is on for the tag (adb shell setprop log.tag.<tag> DEBUG).
      */
     public static boolean isEnabled() {
         return Log.isLoggable(Analytics.LOG_TAG, Log.DEBUG);

@@ -70,7 +70,7 @@ public final class MediationManager {
     /**
      * The waterfalls (and auctions) run here; they wait for their fetches.
      */
-    public final ExecutorService requestExecutor;
+    private final ExecutorService requestExecutor;
     /**
      * Paused while the app is in the background.
      */
@@ -84,12 +84,12 @@ public final class MediationManager {
     /**
      * The latest request of each placement, by ad type and placement id.
      */
-    public final Map<String, PlacementHandle> placementHandles = new ConcurrentHashMap<>();
+    private final Map<String, PlacementHandle> placementHandles = new ConcurrentHashMap<>();
 
     /**
      * A request of the app and its result.
      */
-    public static final class PlacementHandle {
+    static final class PlacementHandle {
         public final MediationRequest request;
         public final SettableFuture<PlacementRequestResult> resultFuture = SettableFuture.create();
 
@@ -263,10 +263,8 @@ public final class MediationManager {
         Constants.AdType adType = placementRequest.placement.adType;
         FetchOptions.Builder fetchOptions = FetchOptions.builder(model.name, adType);
         fetchOptions.placementId = model.placementId;
-        fetchOptions.refreshRate = placementRequest.placement.refreshRate;
         fetchOptions.mediationRequest = placementRequest.mediationRequest;
         DisplayOptions.Builder displayOptions = DisplayOptions.builder(adType);
-        displayOptions.refreshRate = placementRequest.placement.refreshRate;
         displayOptions.networkModel = model;
 
         SettableFuture<FetchResult> fetchFuture = adapter.fetch(fetchOptions.build());

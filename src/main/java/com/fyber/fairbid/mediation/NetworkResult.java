@@ -10,9 +10,8 @@ import com.fyber.fairbid.mediation.display.NetworkModel;
  * The result of fetching one network instance, with what the auction tells about the fill.
  */
 public final class NetworkResult {
-    public final FetchedAdDisplay display;
+    private final FetchedAdDisplay display;
     public final FetchResult fetchResult;
-    public final TrackingUrls trackingUrls;
     private final double pricingValue;
     private final String demandSource;
     String impressionId;
@@ -23,7 +22,6 @@ public final class NetworkResult {
     private NetworkResult(Builder builder) {
         this.display = builder.display;
         this.fetchResult = builder.fetchResult;
-        this.trackingUrls = builder.trackingUrls;
         this.pricingValue = builder.pricingValue;
         this.demandSource = builder.demandSource;
         this.impressionId = builder.impressionId;

@@ -4,16 +4,14 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 
 /**
- * How a fetched ad is to be shown: its ad type, refresh rate and the network model it came from.
+ * How a fetched ad is to be shown: its ad type and the network model it came from.
  */
 public final class DisplayOptions {
     private final Constants.AdType adType;
-    public final int refreshRate;
     public final NetworkModel networkModel;
 
     private DisplayOptions(Builder builder) {
         this.adType = builder.adType;
-        this.refreshRate = builder.refreshRate;
         this.networkModel = builder.networkModel;
     }
 
@@ -27,7 +25,7 @@ public final class DisplayOptions {
 
     @Override
     public String toString() {
-        return "DisplayOptions{" + adType + ", refreshRate=" + refreshRate + ", networkModel=" + networkModel + "}";
+        return "DisplayOptions{" + adType + ", networkModel=" + networkModel + "}";
     }
 
     public static final class Builder {

@@ -11,13 +11,12 @@ import com.fyber.fairbid.sdk.ads.PmnAd;
  * plus the exchange session or PMN bid when the auction won with one.
  */
 public final class FetchOptions {
-    public final String networkName;
+    private final String networkName;
     private final Constants.AdType adType;
     private final String placementId;
-    public final boolean isExchange;
+    private final boolean isExchange;
     public final SessionConfig sessionConfig;
-    public final int refreshRate;
-    public final MediationRequest mediationRequest;
+    private final MediationRequest mediationRequest;
     private final PmnAd pmnAd;
 
     private FetchOptions(Builder builder) {
@@ -26,7 +25,6 @@ public final class FetchOptions {
         this.placementId = builder.placementId;
         this.isExchange = builder.isExchange;
         this.sessionConfig = builder.sessionConfig;
-        this.refreshRate = builder.refreshRate;
         this.mediationRequest = builder.mediationRequest;
         this.pmnAd = builder.pmnAd;
     }

@@ -29,7 +29,7 @@ import java.util.Map;
  * Each network's credentials and instances configure its adapter in the AdapterPool.
  */
 public final class ConfigLoader {
-    public static final long DEFAULT_AUCTION_TIMEOUT_MILLIS = 10000;
+    private static final long DEFAULT_AUCTION_TIMEOUT_MILLIS = 10000;
 
     private ConfigLoader() {
     }

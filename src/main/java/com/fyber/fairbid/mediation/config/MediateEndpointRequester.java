@@ -24,17 +24,17 @@ import java.util.concurrent.Executor;
  * it exists (at once when it does already); change listeners run when a new config replaces one.
  */
 public final class MediateEndpointRequester {
-    public static final String ENDPOINT_PROPERTY = "fairbid.config.endpoint";
+    private static final String ENDPOINT_PROPERTY = "fairbid.config.endpoint";
 
     public final CopyOnWriteArrayList<Runnable> configChangedListeners = new CopyOnWriteArrayList<>();
-    public final String appId;
-    public final ContextReference contextReference;
-    public final Executor executor;
-    public volatile SettableFuture<MediationConfig> configFuture = SettableFuture.create();
+    private final String appId;
+    private final ContextReference contextReference;
+    private final Executor executor;
+    private volatile SettableFuture<MediationConfig> configFuture = SettableFuture.create();
     /**
      * Whether configFuture failed; the next getConfigFuture asks again.
      */
-    public volatile boolean failed;
+    private volatile boolean failed;
 
     public MediateEndpointRequester(String appId, ContextReference contextReference, Executor executor) {
         this.appId = appId;

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public final class MediationConfig {
     public final Map<Integer, Placement> placements;
-    public final AdapterPool adapterPool;
+    private final AdapterPool adapterPool;
     public final Map<String, String> globalConfig;
 
     public MediationConfig(Map<Integer, Placement> placements, AdapterPool adapterPool,

@@ -22,7 +22,7 @@ public final class NetworkModel {
         public static final int DEFAULT = 6;
     }
 
-    public static final long DEFAULT_FETCH_TIMEOUT_MILLIS = 10000;
+    private static final long DEFAULT_FETCH_TIMEOUT_MILLIS = 10000;
 
     public final String name;
     public final int type;

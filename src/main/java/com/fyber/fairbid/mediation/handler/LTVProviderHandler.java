@@ -27,7 +27,7 @@ public final class LTVProviderHandler implements GlobalConfigProvider.GlobalConf
     /**
      * Set by the first global config, which the manager delivers once it has read its config.
      */
-    public volatile boolean initialized = false;
+    private volatile boolean initialized = false;
 
     public LTVProviderHandler(ContextReference contextReference, ExecutorService executor) {
 

@@ -1,6 +1,5 @@
 package com.fyber.fairbid.mediation.request;
 
-import com.fyber.fairbid.ads.PlacementType;
 import com.fyber.fairbid.ads.banner.container.BannerLayoutOptions;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.internal.Constants;
@@ -31,9 +30,5 @@ public class MediationRequest {
         this.rewardedOptions = request.rewardedOptions;
         this.skipDisplayEvents = request.skipDisplayEvents;
         this.cancelled = request.cancelled;
-    }
-
-    public final PlacementType getPlacementType() {
-        return adType.getPlacementType();
     }
 }

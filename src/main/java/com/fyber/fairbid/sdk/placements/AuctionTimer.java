@@ -11,7 +11,7 @@ import java.util.concurrent.TimeoutException;
  */
 public final class AuctionTimer {
     private final long timeout;
-    public final SettableFuture<Boolean> deadline = SettableFuture.create();
+    private final SettableFuture<Boolean> deadline = SettableFuture.create();
 
     public AuctionTimer(long timeoutMillis) {
         this.timeout = timeoutMillis;

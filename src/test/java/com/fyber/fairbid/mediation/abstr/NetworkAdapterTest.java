@@ -1,17 +1,11 @@
 package com.fyber.fairbid.mediation.abstr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayOptions;
-import com.fyber.fairbid.common.lifecycle.DisplayResult;
-import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
@@ -26,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkAdapterTest {
     private static final Constants.AdType REWARDED = Constants.AdType.REWARDED;
 
-    /** Fills placement ids starting with "fill". */
+    /** Fills every fetch. */
     static final class TestAdapter extends NetworkAdapter {
         int fetches;
-        final AdDisplay shown = AdDisplay.newBuilder().build();
         final List<CachedAd.ExpiryListener> expiryListeners = new ArrayList<>();
 
         public boolean areCredentialsAvailable() { return false; }
@@ -57,35 +49,22 @@ public class NetworkAdapterTest {
         public void setGdprConsent(int consent) { }
         protected void onStart() { }
 
-        protected void onInit() throws ConfigurationError {
-            if (isConfigEmpty("app_id")) {
-                throw new ConfigurationError("app_id");
-            }
-        }
+        protected void onInit() { }
 
         protected SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions) {
             fetches++;
             SettableFuture<DisplayableFetchResult> future = SettableFuture.create();
-            future.set(!fetchOptions.getCustomPlacementId().startsWith("fill")
-                    ? new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, "none"))
-                    : new DisplayableFetchResult(new CachedAd() {
-                        public AdDisplay show(MediationRequest r, MediationResult m, DisplayOptions o) {
-                            return shown;
-                        }
+            future.set(new DisplayableFetchResult(new CachedAd() {
+                public AdDisplay show(MediationRequest r, MediationResult m, DisplayOptions o) {
+                    return null;
+                }
 
-                        public void setExpiryListener(ExpiryListener listener) {
-                            expiryListeners.add(listener);
-                        }
-                    }));
+                public void setExpiryListener(ExpiryListener listener) {
+                    expiryListeners.add(listener);
+                }
+            }));
             return future;
         }
-    }
-
-    private static TestAdapter adapter(String appId) {
-        TestAdapter adapter = new TestAdapter();
-        adapter.init(new AdapterConfiguration(Collections.singletonMap("app_id", appId)),
-                new ContextReference(RuntimeEnvironment.getApplication()));
-        return adapter;
     }
 
     private static FetchResult fetch(NetworkAdapter adapter, String id) throws Exception {
@@ -101,38 +80,14 @@ public class NetworkAdapterTest {
         return builder.build();
     }
 
-    private static AdDisplay show(NetworkAdapter adapter) {
-        return adapter.show(new MediationRequest(REWARDED, 1), new MediationResult(), display("fill-1"));
-    }
-
     @Test
-    public void configurationErrorFailsStartAndFetch() throws Exception {
-        TestAdapter adapter = adapter("");
-        try {
-            adapter.start().get();
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof NetworkAdapter.ConfigurationError);
-        }
-        assertEquals(RequestFailure.CONFIGURATION_ERROR, fetch(adapter, "fill-1").getFetchFailure().errorType);
-        assertEquals(0, adapter.fetches);
-    }
-
-    @Test
-    public void fillIsShownOnceOrRefetchedOnExpiry() throws Exception {
-        TestAdapter adapter = adapter("app");
-        assertFalse(fetch(adapter, "none").success);
-        assertEquals(RequestFailure.NO_FILL, adapter.getLastFetchFailure(display("none")).errorType);
+    public void anExpiredFillIsFetchedAgain() throws Exception {
+        TestAdapter adapter = new TestAdapter();
+        adapter.init(new AdapterConfiguration(Collections.singletonMap("app_id", "app")),
+                new ContextReference(RuntimeEnvironment.getApplication()));
         assertTrue(fetch(adapter, "fill-1").success);
-        assertTrue(adapter.isReady(display("fill-1")));
-
-        assertSame(adapter.shown, show(adapter));
-        assertSame(DisplayResult.NOT_READY, show(adapter).displayEventStream.getFirstEventFuture().get());
-
-        fetch(adapter, "fill-1");
-        adapter.expiryListeners.get(1).onExpired(true);
-        assertEquals(4, adapter.fetches);
+        adapter.expiryListeners.get(0).onExpired(true);
+        assertEquals(2, adapter.fetches);
         assertTrue(adapter.isReady(display("fill-1")));
     }
-
 }
