@@ -80,6 +80,9 @@ public class Start {
             if (activity instanceof WebActivity) {
                 now.append("to page: ").append(shadowOf(((WebActivity) activity).webView).getLastEvaluatedJavascript());
             }
+            for (Intent opened; (opened = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("opens: " + opened);
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 now.append("\ndialog: ").append(texts(dialog.getWindow().getDecorView()));
