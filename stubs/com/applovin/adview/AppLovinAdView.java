@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin SDK's banner view (com.applovin.adview.AppLovinAdView): loads through the
-// SDK's ad service; a click on the loaded view reports the click.
+// SDK's ad service; once loaded it takes its ad size and shows solid orange, the creative's
+// placeholder; a click on the loaded view reports the click.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -50,6 +51,10 @@ public class AppLovinAdView extends FrameLayout {
         sdk.getAdService().loadNextAdForZoneId(zoneId, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(final AppLovinAd ad) {
+                float density = getResources().getDisplayMetrics().density;
+                setMinimumWidth(Math.round(size.getWidth() * density));
+                setMinimumHeight(Math.round(size.getHeight() * density));
+                setBackgroundColor(0xFFFB8C00);
                 setOnClickListener(v -> clickListener.adClicked(ad));
                 loadListener.adReceived(ad);
                 displayListener.adDisplayed(ad);

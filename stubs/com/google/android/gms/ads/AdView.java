@@ -1,5 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK's banner view (com.google.android.gms.ads.AdView): a click on
-// the loaded view reports the banner opened and the app left.
+// Stand-in for the Google Mobile Ads SDK's banner view (com.google.android.gms.ads.AdView): once loaded
+// it takes its ad size and shows solid blue, the creative's placeholder; a click on the loaded view
+// reports the banner opened and the app left.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,6 +35,9 @@ public class AdView extends FrameLayout {
         final int result = MobileAds.loadResult(adUnitId);
         MobileAds.post(() -> {
             if (result < 0) {
+                setMinimumWidth(adSize.getWidthInPixels(getContext()));
+                setMinimumHeight(adSize.getHeightInPixels(getContext()));
+                setBackgroundColor(0xFF1E88E5);
                 setOnClickListener(v -> {
                     listener.onAdOpened();
                     listener.onAdLeftApplication();

@@ -23,6 +23,7 @@ import com.fyber.fairbid.ads.banner.container.BannerRegistry;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.MediationSettings;
 import com.fyber.fairbid.mediation.MediationManager;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -109,6 +110,10 @@ public class BannerJobsTest {
         expect("load 200003", "show 200003 AdMob");
         BannerAdView bottom = shownBanner();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) bottom.getLayoutParams()).gravity);
+        View ad = bottom.getChildAt(0);
+        assertTrue(ad.isShown());
+        assertEquals(AdSize.BANNER.getWidthInPixels(activity), ad.getWidth());
+        assertEquals(AdSize.BANNER.getHeightInPixels(activity), ad.getHeight());
 
         BannerOptions top = new BannerOptions();
         top.internalOptions.setGravity(Gravity.TOP);

@@ -4,9 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -34,8 +32,7 @@ import java.util.concurrent.Callable;
 import server.StubServer;
 
 /**
- * The library started against the stub server (AdMob's activity declared, so AdMob is ready) and
- * the test suite opened by its Intent.
+ * The library started against the stub server and the test suite opened by its Intent.
  */
 public abstract class TestSuiteBase {
     StubServer server;
@@ -48,11 +45,6 @@ public abstract class TestSuiteBase {
         CallbackRegistry.callbacks.clear();
         TestSuiteActivity.configReceived = false;
         server = StubServer.start(new File("stubs/server/config.json"));
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo adActivity = new ActivityInfo();
-        adActivity.packageName = app.getPackageName();
-        adActivity.name = "com.google.android.gms.ads.AdActivity";
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(adActivity);
     }
 
     @After

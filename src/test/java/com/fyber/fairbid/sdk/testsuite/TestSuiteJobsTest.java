@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
 
@@ -46,14 +46,12 @@ public class TestSuiteJobsTest extends TestSuiteBase {
     }
 
     @Test
-    public void networksListShowsSummaryAndOneLinePerFailedCheck() throws Exception {
+    public void networksListShowsEveryNetworkOfTheConfigReady() throws Exception {
         openList();
-        assertEquals(0xFFE53935, ((ColorDrawable) host.findViewById(R.id.status_frame).getBackground()).getColor());
-        assertEquals("Issues found", text(R.id.status_display));
-        assertEquals("7 of 8 networks need attention.", text(R.id.status_mediation_summary));
-        String rows = rows(networks());
-        assertTrue(rows, rows.startsWith("AdColony: Missing activities\nAdMob: Ready\nAppLovin: Missing activities\n"));
-        assertTrue(rows, rows.endsWith("Vungle: Missing activities\n#Tap a network to see its details.\n"));
+        assertEquals("All good", text(R.id.status_display));
+        assertEquals("All networks are correctly integrated.", text(R.id.status_mediation_summary));
+        assertEquals("AdColony: Ready\nAdMob: Ready\nAppLovin: Ready\nChartboost: Ready\nIronSource: Ready\n"
+                + "Tapjoy: Ready\nUnity Ads: Ready\nVungle: Ready\n#Tap a network to see its details.\n", rows(networks()));
 
         host.findViewById(R.id.close).performClick();
         assertTrue(host.isFinishing());
@@ -101,10 +99,17 @@ public class TestSuiteJobsTest extends TestSuiteBase {
         waitFor(again::isDone);
         assertSame("the fill was shown", DisplayResult.NOT_READY, again.get());
 
-        BannerPlacementHolder banner = (BannerPlacementHolder) holder(detail, "ca-app-pub-100001/200003");
+        host.findViewById(R.id.back).performClick();
+        idle(0);
+        BannerPlacementHolder banner = (BannerPlacementHolder) holder(openDetail("AppLovin", 8), "applovin-banner");
         banner.requestButton.performClick();
         waitFor(() -> banner.bannerShown);
         assertEquals(1, banner.bannerContainer.getChildCount());
+        View shown = banner.bannerContainer.getChildAt(0);
+        DisplayMetrics screen = host.getResources().getDisplayMetrics();
+        shown.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+        assertEquals(Math.round(50 * screen.density), shown.getMeasuredHeight());
         banner.showButton.performClick();
         assertEquals(0, banner.bannerContainer.getChildCount());
     }
@@ -120,6 +125,6 @@ public class TestSuiteJobsTest extends TestSuiteBase {
 
         MediationManager.getInstance().mediateEndpointRequester.request();
         waitFor(() -> rows(detail).contains("admob-rewarded: Rewarded\n"));
-        waitFor(() -> rows(networks()).contains("Vungle: No dashboard configuration|Missing activities\n"));
+        waitFor(() -> rows(networks()).contains("Vungle: No dashboard configuration\n"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,9 +20,11 @@ import com.fyber.fairbid.sdk.testsuite.events.CallbackRegistry;
 import com.fyber.fairbid.sdk.testsuite.status.NetworksListFragment;
 import com.fyber.fairbid.sdk.testsuite.status.SplashFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestSuiteRulesTest extends TestSuiteBase {
@@ -72,7 +76,9 @@ public class TestSuiteRulesTest extends TestSuiteBase {
         manager.adapterInfos.add(new AdapterInfo(false, "Neither configured nor on board", null, 0, ""));
         manager.publishState();
         idle(0);
+        assertEquals("Issues found", text(R.id.status_display));
         assertEquals("1 of 2 networks need attention.", text(R.id.status_mediation_summary));
+        assertEquals(0xFFE53935, ((ColorDrawable) host.findViewById(R.id.status_frame).getBackground()).getColor());
         assertEquals("Ready one: Ready\nWithout SDK: SDK not integrated\n#Tap a network to see its details.\n",
                 rows(networks()));
 
@@ -87,6 +93,9 @@ public class TestSuiteRulesTest extends TestSuiteBase {
     @Test
     public void statusRowsWithAndWithoutConfigAndActionsOnlyWhenAllPass() throws Exception {
         configuredNetworks().remove(7);
+        configuredNetworks().getJSONObject(2).put("credentials", new JSONObject());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, "com.vungle.warren.ui.VungleActivity"));
         openList();
         ListView detail = openDetail("Vungle", 5);
         String rows = rows(detail);
