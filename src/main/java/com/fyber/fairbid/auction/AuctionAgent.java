@@ -434,9 +434,9 @@ public final class AuctionAgent {
                     // placement's models by exact name.
                     NetworkModel networkModel = findNetworkModel(sessionConfig.networkName);
 
-                    NetworkAdapter adapter = adapterPool.getAdapter(networkModel.name);
+                    NetworkAdapter adapter = networkModel != null ? adapterPool.getAdapter(networkModel.name) : null;
 
-                    // A missing adapter fails the auction instead of fetching.
+                    // A missing model or adapter fails the auction instead of fetching.
                     if (adapter == null) {
                         resultFuture.setException(new Exception("Exchange adapter is missing"));
                         return;

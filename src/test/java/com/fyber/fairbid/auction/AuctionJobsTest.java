@@ -184,6 +184,7 @@ public class AuctionJobsTest {
                 {"200", "14", "{\"tracking\":{\"impression\":\"i\",\"click\":\"c\"}}", "no local TMN fill"},
                 {"200", "4", "{\"ad\":{\"markup\":\"m\"},\"auction\":{},\"pmn\":{\"pmn_id\":\"vungle\"}}",
                         "cannot find PMN adapter for vungle"},
+                {"200", "1", "{\"ad\":{\"markup\":\"m\"},\"auction\":{}}", "Exchange adapter is missing"},
                 {"500", "1", "{}", "Exchange request failed with status 500"}};
         for (String[] c : cases) {
             System.arraycopy(c, 0, reply, 0, 3);

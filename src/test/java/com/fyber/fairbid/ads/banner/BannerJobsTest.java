@@ -23,6 +23,7 @@ import com.fyber.fairbid.ads.banner.container.BannerRegistry;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.MediationSettings;
 import com.fyber.fairbid.mediation.MediationManager;
+import com.fyber.fairbid.mediation.handler.LTVProviderHandler;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -236,6 +239,40 @@ public class BannerJobsTest {
         waitFor(() -> loading.getParent() == null);
         assertEquals(0, loading.getChildCount());
         assertTrue(loading.destroyed.get());
+
+        // Shown again with the same options while its destroy is pending: a new banner shows, and
+        // the pending removal leaves it registered, so hide still reaches it.
+        BannerRegistry.showBanner(BANNER, new BannerOptions(), activity);
+        expect("load 200003", "show 200003 AdMob");
+        BannerAdView destroyed = shownBanner();
+        BannerRegistry.destroyBanner(BANNER);
+        BannerRegistry.showBanner(BANNER, new BannerOptions(), activity);
+        expect("load 200003", "show 200003 AdMob");
+        waitFor(() -> destroyed.destroyed.get());
+        BannerAdView again = shownBanner();
+        BannerRegistry.hideBanner(BANNER);
+        idle();
+        assertNull(again.getParent());
+    }
+
+    @Test
+    public void destroyBeforeAnyLoadStillUnregisters() throws Exception {
+        Field initialized = LTVProviderHandler.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(MediationManager.getInstance().ltvProviderHandler, false);
+        BannerRegistry.showBanner(BANNER, new BannerOptions(), activity);
+        idle();
+        BannerRegistry.destroyBanner(BANNER);
+        Field banners = BannerRegistry.class.getDeclaredField("banners");
+        banners.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((Map<?, ?>) banners.get(null)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, requests.get());
     }
 
     private ViewGroup content() {

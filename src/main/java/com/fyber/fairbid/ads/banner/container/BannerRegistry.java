@@ -51,9 +51,10 @@ public final class BannerRegistry {
                                                final Activity activity) {
         BannerContainer bannerContainer = banners.get(bannerId);
 
-        // If no banner previously created or if banner has different options, create new one
+        // If no banner previously created, if banner has different options or if its destroy is
+        // pending, create new one
         if (bannerContainer == null || !bannerContainer.options.equals(bannerOptions)
-                || bannerContainer.bannerId != bannerId) {
+                || bannerContainer.bannerId != bannerId || bannerContainer.destroyRequested.get()) {
 
             if (bannerContainer != null) {
                 BannerContainer.removeBanner(bannerContainer, null);
@@ -96,19 +97,23 @@ public final class BannerRegistry {
             BannerAdView bannerView = container.bannerView;
             if (bannerView != null && bannerView.controller != null) {
                 bannerView.controller.destroyRequested = true;
+            } else {
+                // No load was started, so nothing else will set the load future.
+                container.loadFuture.set(null);
             }
         }
 
         if (firstTriggered) {
             // Removal waits for the load future, which is set on load or error, so the view is not
-            // destroyed mid-load; the map entry is dropped only after the UI-thread teardown.
+            // destroyed mid-load; the map entry is dropped only after the UI-thread teardown, and
+            // only while it still holds this container.
             container.loadFuture.addListener(new Runnable() {
                 @Override
                 public void run() {
                     BannerContainer.removeBanner(container, new Runnable() {
                         @Override
                         public void run() {
-                            banners.remove(bannerId);
+                            banners.remove(bannerId, container);
                         }
                     });
                 }
