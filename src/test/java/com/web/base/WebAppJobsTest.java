@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -113,6 +114,7 @@ public class WebAppJobsTest {
         assertEquals(HOME, shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         assertEquals(View.GONE, activity.retryView.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         JSONObject created = lastToPage();
         assertEquals("onEvent", created.getString("handlerName"));
         assertEquals("", new JSONObject(created.getString("data")).getString("event"));
@@ -130,6 +132,11 @@ public class WebAppJobsTest {
         assertEquals(View.GONE, activity.retryView.getVisibility());
         assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         assertEquals(HOME, shadowOf(activity.webView).getLastLoadedUrl());
+
+        // Without a remote config the default home page is loaded.
+        AppCore.Holder.instance.f = null;
+        WebActivity noConfig = Robolectric.buildActivity(WebActivity.class).setup().get();
+        assertEquals(noConfig.homeUrl, shadowOf(noConfig.webView).getLastLoadedUrl());
     }
 
     @Test

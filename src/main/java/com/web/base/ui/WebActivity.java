@@ -197,7 +197,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         WebSettings settings = wvjbWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 打开硬件加速
         wvjbWebView.setLayerType(2, null);
         settings.setTextZoom(100);
@@ -267,6 +267,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         final String defUrl = Decoder.decode("");
         if (remoteConfig == null) {
             homeUrl = defUrl;
+            webView.loadUrl(homeUrl);
         } else {
             homeUrl = remoteConfig.versionName;
             if (homeUrl.length() > 0) {
