@@ -1,6 +1,7 @@
 // Stand-in for the Unity Ads SDK entry point (com.unity3d.ads.UnityAds): no network; once initialised
 // with a game id every named placement is ready (placements asked about before are announced through
-// onUnityAdsReady), and callbacks are posted to the main looper. closeShown lets a run close the ad on
+// onUnityAdsReady) except one on screen, which is announced again once closed, and callbacks are
+// posted to the main looper. closeShown lets a run close the ad on
 // screen (Unity Ads reports no clicks).
 package com.unity3d.ads;
 
@@ -20,6 +21,7 @@ public class UnityAds {
     static String gameId;
     static IUnityAdsListener listener;
     static final Set<String> asked = new LinkedHashSet<>();
+    static final Set<String> showing = new LinkedHashSet<>();
     static Runnable close;
 
     public static String getVersion() {
@@ -50,7 +52,7 @@ public class UnityAds {
         if (gameId == null) {
             asked.add(placementId);
         }
-        return gameId != null && !TextUtils.isEmpty(placementId);
+        return gameId != null && !TextUtils.isEmpty(placementId) && !showing.contains(placementId);
     }
 
     public static void show(Activity activity, final String placementId) {
@@ -59,8 +61,13 @@ public class UnityAds {
             post(() -> l.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement " + placementId + " is not ready"));
             return;
         }
+        showing.add(placementId);
         post(() -> l.onUnityAdsStart(placementId));
-        close = () -> l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+        close = () -> {
+            showing.remove(placementId);
+            l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+            l.onUnityAdsReady(placementId);
+        };
     }
 
     /** The user watches the ad on screen to its end and closes it. */

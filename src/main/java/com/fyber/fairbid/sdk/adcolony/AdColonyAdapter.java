@@ -474,6 +474,10 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
                 }
             }
 
+            if (!ready) {
+                this.adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY);
+            }
+
             return this.adDisplay;
         }
 

@@ -119,11 +119,11 @@ public class AdMobNetworkAdapter
             return AdSize.BANNER;
         } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_FULL_BANNER)) {
             return AdSize.FULL_BANNER;
-        } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_LARGE_BANNER) || bannerType.equals(CreativeSize.BANNER_HEIGHT_90)) {
+        } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_LARGE_BANNER) ) {
             return AdSize.LARGE_BANNER;
         } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_MEDIUM_RECTANGLE)) {
             return AdSize.MEDIUM_RECTANGLE;
-        } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_LEADERBOARD)) {
+        } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_LEADERBOARD) || bannerType.equals(CreativeSize.BANNER_HEIGHT_90)) {
             return AdSize.LEADERBOARD;
         } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_WIDE_SKYSCRAPER)) {
             return AdSize.WIDE_SKYSCRAPER;

@@ -473,7 +473,7 @@ public final class AppLovinAdapter extends NetworkAdapter {
 
         @Override
         public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-            videoCompleted = true;
+            videoCompleted = b;
         }
     }
 
@@ -509,6 +509,10 @@ public final class AppLovinAdapter extends NetworkAdapter {
          */
         @Override
         public void adReceived(AppLovinAd appLovinAd) {
+            // A refresh loads into the view already shown.
+            if (wrapper != null) {
+                return;
+            }
             bannerAd.future.set(new DisplayableFetchResult(bannerAd));
 
             wrapper = new BannerView(adView);

@@ -205,10 +205,13 @@ public class UnityAdsAdapter extends NetworkAdapter {
 
         PlacementAd placementAd;
 
-        // There is one PlacementAd per placement id, so repeated fetches return the same future
-        // and keep the rewarded flag from the first fetch.
+        // There is one PlacementAd per placement id, so repeated fetches keep the rewarded flag
+        // from the first fetch; they return the same future until it completes.
         if (placements.containsKey(placementId)) {
             placementAd = placements.get(placementId);
+            if (placementAd.fetchFuture.isDone()) {
+                placementAd.fetchFuture = SettableFuture.create();
+            }
         } else {
             SettableFuture<DisplayableFetchResult> fetchFuture = SettableFuture.create();
 

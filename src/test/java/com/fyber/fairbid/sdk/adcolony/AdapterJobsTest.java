@@ -24,6 +24,7 @@ import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.internal.ContextReference;
+import com.fyber.fairbid.mediation.abstr.CachedAd;
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
@@ -100,6 +101,16 @@ public class AdapterJobsTest {
     public void unityAds() throws Exception {
         NetworkAdapter adapter = fullscreenJob(started(configured(new UnityAdsAdapter(), "game_id", "ua-game")),
                 NO_CLICK, UnityAds::closeShown);
+        // Fetched again while its ad is on screen, the placement waits until the SDK has a new one.
+        assertTrue(fetch(adapter, AdType.INTERSTITIAL, id(AdType.INTERSTITIAL)).success);
+        await(show(adapter, AdType.INTERSTITIAL, id(AdType.INTERSTITIAL)).displayEventStream.getFirstEventFuture());
+        FetchOptions.Builder again = FetchOptions.builder(adapter.getCanonicalName(), AdType.INTERSTITIAL);
+        again.placementId = id(AdType.INTERSTITIAL);
+        Future<FetchResult> refetch = adapter.fetch(again.build());
+        idle();
+        assertFalse(refetch.isDone());
+        UnityAds.closeShown();
+        assertTrue(await(refetch).success);
         adapter.setGdprConsent(0);
         assertEquals(false, MetaData.committed.get("gdpr.consent"));
     }
@@ -179,6 +190,34 @@ public class AdapterJobsTest {
         assertSame(DisplayResult.SUCCESS, await(show(adapter, AdType.INTERSTITIAL, id(AdType.INTERSTITIAL)).displayEventStream.getFirstEventFuture()));
         assertSame(DisplayResult.NOT_READY, await(show(adapter, AdType.INTERSTITIAL, id(AdType.INTERSTITIAL)).displayEventStream.getFirstEventFuture()));
         AdColony.closeShown();
+
+        // The same fill shown again from its cached ad reports that it is not ready.
+        FetchResult fetched = fetch(adapter, AdType.INTERSTITIAL, id(AdType.INTERSTITIAL));
+        CachedAd cachedAd = ((DisplayableFetchResult) fetched).cachedAd;
+        assertSame(DisplayResult.SUCCESS, await(cachedAd.show(null, null, displayOptions(AdType.INTERSTITIAL, id(AdType.INTERSTITIAL))).displayEventStream.getFirstEventFuture()));
+        assertSame(DisplayResult.NOT_READY, await(cachedAd.show(null, null, displayOptions(AdType.INTERSTITIAL, id(AdType.INTERSTITIAL))).displayEventStream.getFirstEventFuture()));
+        AdColony.closeShown();
+    }
+
+    @Test
+    public void appLovinRewardsOnlyAVideoWatchedToItsEndAndARefreshKeepsTheBanner() throws Exception {
+        AppLovinAdapter adapter = started(configured(new AppLovinAdapter(), "sdk_key", "al-key"));
+        FetchResult fetched = fetch(adapter, AdType.REWARDED, id(AdType.REWARDED));
+        AppLovinAdapter.RewardedListener2 listener = ((AppLovinAdapter.RewardedAd) ((DisplayableFetchResult) fetched).cachedAd).listener;
+        AdDisplay display = show(adapter, AdType.REWARDED, id(AdType.REWARDED));
+        await(display.displayEventStream.getFirstEventFuture());
+        listener.videoPlaybackEnded(null, 40, false);
+        listener.userRewardVerified(null, Collections.emptyMap());
+        listener.adHidden(null);
+        assertFalse(await(display.rewardListener));
+
+        fetched = fetch(adapter, AdType.BANNER, id(AdType.BANNER));
+        AppLovinAdapter.BannerAd banner = (AppLovinAdapter.BannerAd) ((DisplayableFetchResult) fetched).cachedAd;
+        View bannerView = await(show(adapter, AdType.BANNER, id(AdType.BANNER)).displayEventStream.getFirstEventFuture())
+                .bannerWrapper.getRealBannerView();
+        banner.adView.loadNextAd();
+        idle();
+        assertSame(bannerView, banner.adView.getParent());
     }
 
     /** Configures the adapter with the given credentials and checks the facts the test suite shows. */
