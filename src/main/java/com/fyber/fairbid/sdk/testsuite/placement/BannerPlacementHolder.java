@@ -71,6 +71,11 @@ public final class BannerPlacementHolder extends PlacementHolder {
         // Skips when the fetch has not finished or the holder is detached; onBind calls this again
         // once a view is bound to a done future.
         if (null != fetchResult && rootView != null) {
+            // A failed fetch has nothing to show.
+            if (!fetchResult.success) {
+                setLoading(false);
+                return;
+            }
             // An already displayed banner is destroyed first so two banners never sit in the same
             // container.
             if (bannerShown) {
@@ -165,6 +170,9 @@ public final class BannerPlacementHolder extends PlacementHolder {
                     updateButtonBackground(false);
                 }
                 bannerWrapper = null;
+                // A new request is needed before a banner shows again, even after a rebind.
+                fetchFuture = null;
+                fetchResult = null;
             }
         });
     }
