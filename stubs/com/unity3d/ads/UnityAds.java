@@ -1,8 +1,8 @@
 // Stand-in for the Unity Ads SDK entry point (com.unity3d.ads.UnityAds): no network; once initialised
 // with a game id every named placement is ready (placements asked about before are announced through
 // onUnityAdsReady) except one on screen, which is announced again once closed, and callbacks are
-// posted to the main looper. closeShown lets a run close the ad on
-// screen (Unity Ads reports no clicks).
+// posted to the main looper. closeShown lets a run close the ad on screen (Unity Ads reports no
+// clicks).
 package com.unity3d.ads;
 
 import android.app.Activity;

@@ -119,7 +119,7 @@ public class AdMobNetworkAdapter
             return AdSize.BANNER;
         } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_FULL_BANNER)) {
             return AdSize.FULL_BANNER;
-        } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_LARGE_BANNER) ) {
+        } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_LARGE_BANNER)) {
             return AdSize.LARGE_BANNER;
         } else if (bannerType.equals(SupportedCreativeSizes.ADMOB_CS_MEDIUM_RECTANGLE)) {
             return AdSize.MEDIUM_RECTANGLE;
