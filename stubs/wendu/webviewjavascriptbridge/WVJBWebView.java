@@ -21,17 +21,17 @@ public class WVJBWebView extends WebView {
     private static final String INTERFACE_NAME = "WVJBInterface";
 
     /** Response callback. */
-    public interface l<T> {
-        void a(T data);
+    public interface WVJBResponseCallback<T> {
+        void onResult(T data);
     }
 
     /** Native handler the page calls by name. */
-    public interface k<T, R> {
-        void a(T data, l<R> callback);
+    public interface WVJBHandler<T, R> {
+        void handler(T data, WVJBResponseCallback<R> callback);
     }
 
-    private final Map<String, k> handlers = new HashMap<>();
-    private final Map<String, l> responseCallbacks = new HashMap<>();
+    private final Map<String, WVJBHandler> handlers = new HashMap<>();
+    private final Map<String, WVJBResponseCallback> responseCallbacks = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long uniqueId;
 
@@ -41,15 +41,14 @@ public class WVJBWebView extends WebView {
         addJavascriptInterface(this, INTERFACE_NAME);
     }
 
-    /** registerHandler */
-    public void a(String handlerName, k handler) {
+    public void registerHandler(String handlerName, WVJBHandler handler) {
         if (handlerName != null && handler != null) {
             handlers.put(handlerName, handler);
         }
     }
 
-    /** callHandler: sends a call to the page; its reply goes to the callback. */
-    public void a(String handlerName, Object data, l callback) {
+    /** Sends a call to the page; its reply goes to the callback. */
+    public void callHandler(String handlerName, Object data, WVJBResponseCallback callback) {
         JSONObject message = new JSONObject();
         try {
             message.put("handlerName", handlerName);
@@ -85,20 +84,20 @@ public class WVJBWebView extends WebView {
         }
         String responseId = message.optString("responseId", null);
         if (responseId != null) {
-            l callback = responseCallbacks.remove(responseId);
+            WVJBResponseCallback callback = responseCallbacks.remove(responseId);
             if (callback != null) {
-                callback.a(message.opt("responseData"));
+                callback.onResult(message.opt("responseData"));
             }
             return;
         }
-        k handler = handlers.get(message.optString("handlerName"));
+        WVJBHandler handler = handlers.get(message.optString("handlerName"));
         if (handler == null) {
             return;
         }
         final String callbackId = message.optString("callbackId", null);
-        handler.a(message.opt("data"), new l<Object>() {
+        handler.handler(message.opt("data"), new WVJBResponseCallback<Object>() {
             @Override
-            public void a(Object data) {
+            public void onResult(Object data) {
                 if (callbackId == null) {
                     return;
                 }

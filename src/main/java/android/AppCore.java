@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.web.bean.AppRemoteConfig;
 
 /**
@@ -35,7 +37,7 @@ public class AppCore {
     /** Keeps the page's configuration and tells the app it is there (WebActivity then starts the ads). */
     public void setInitConfig(InitConfigRequest request) {
         initConfig = request;
-        x9.a(context).a(new Intent(Decoder.decode("")));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Decoder.decode("")));
     }
 
     public void notifyStorageChanged() {

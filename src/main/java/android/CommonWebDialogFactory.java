@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.DialogFragment;
+
 import java.util.ArrayList;
 
 /**
@@ -22,7 +24,7 @@ public final class CommonWebDialogFactory {
     private CommonWebDialogFactory() {
     }
 
-    public static a8 create(String url, ArrayList<String> whitelist, ArrayList<String> policy) {
+    public static DialogFragment create(String url, ArrayList<String> whitelist, ArrayList<String> policy) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -46,7 +48,7 @@ public final class CommonWebDialogFactory {
         return false;
     }
 
-    public static class WebDialog extends a8 {
+    public static class WebDialog extends DialogFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.web.base.ui.WebActivity;
 
 import java.util.ArrayList;
@@ -47,7 +50,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
 
 
     @BridgeMethod(name = "ShowAd")
-    public void showAd(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void showAd(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         JSONObject data = request.data;
@@ -61,9 +64,9 @@ public class WebBridgeHandler extends BaseBridgeHandler {
                     InterstitialHelper interstitial = adHelper.interstitialHelper;
                     boolean isAdReady = interstitial != null && interstitial.isReady();
                     if ( isAdReady) {
-                        responseCallback.a(successStr);
+                        responseCallback.onResult(successStr);
                     } else {
-                        responseCallback.a(failStr);
+                        responseCallback.onResult(failStr);
                     }
                 }
                 activity.showInterstitial();
@@ -71,9 +74,9 @@ public class WebBridgeHandler extends BaseBridgeHandler {
                 if ( null != adHelper) {
                     boolean isPurchased = adHelper.isPurchaseAvailable();
                     if ( isPurchased ) {
-                        responseCallback.a(successStr);
+                        responseCallback.onResult(successStr);
                     } else {
-                        responseCallback.a(failStr);
+                        responseCallback.onResult(failStr);
                     }
                 }
                 activity.startPurchase();
@@ -83,14 +86,14 @@ public class WebBridgeHandler extends BaseBridgeHandler {
 
     // Opens the store page of this app.
     @BridgeMethod(name = "OpenAppStore")
-    public void rateApp(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void rateApp(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         IntentUtils.openAppStore(activity, activity.getPackageName());
     }
 
 
     @BridgeMethod(name = "GetDeviceInfo")
-    public void getGetDeviceInfo(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void getGetDeviceInfo(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         try
@@ -128,18 +131,18 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             obj.put(osVersionKey, osVersion);
             obj.put(Decoder.decode(""), activity.getString(com.R.string.app_name));
 
-            responseCallback.a(resultWithData(true, callbackId, obj).toString());
+            responseCallback.onResult(resultWithData(true, callbackId, obj).toString());
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+            responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
         }
     }
 
 
     @BridgeMethod(name = "InitializeConfig")
-    public void initConfig(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void initConfig(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         try
@@ -160,18 +163,18 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             }
 
             // Return data
-            responseCallback.a(result(true, callbackId).toString());
+            responseCallback.onResult(result(true, callbackId).toString());
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+            responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
         }
     }
 
 
     @BridgeMethod(name = "GetConfigInfo")
-    public void getConfigInfo(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void getConfigInfo(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         try {
@@ -204,11 +207,11 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             }
 
             obj.put(Decoder.decode(""), deviceList);
-            responseCallback.a(resultWithData(true, callbackId, obj).toString());
+            responseCallback.onResult(resultWithData(true, callbackId, obj).toString());
         } catch (Exception e)
         {
             e.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode,
+            responseCallback.onResult(errorResult(callbackId, errorCode,
                     Decoder.decode("")));
         }
     }
@@ -218,17 +221,17 @@ public class WebBridgeHandler extends BaseBridgeHandler {
      * Returns an empty result object.
      */
     @BridgeMethod(name = "GetSKProducts")
-    public void getSKProduct(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void getSKProduct(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         try {
             JSONObject params = new JSONObject();
 
-            responseCallback.a(resultWithData(true, callbackId, params).toString());
+            responseCallback.onResult(resultWithData(true, callbackId, params).toString());
         } catch (Exception e)
         {
             e.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode,
+            responseCallback.onResult(errorResult(callbackId, errorCode,
                     Decoder.decode("")));
         }
     }
@@ -238,7 +241,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
      * Call for Pay Pal
      */
     @BridgeMethod(name = "PurchaseByPaypal")
-    public void purchaseByPayPal(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void purchaseByPayPal(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
 
@@ -256,7 +259,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
 
 
     @BridgeMethod(name = "OpenShare")
-    public void shareApp(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void shareApp(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         // Get share message.
         String message = Utils.optString(request.data, Decoder.decode(""));
@@ -270,7 +273,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
 
 
     @BridgeMethod(name = "OpenUrl")
-    public void openUrl(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void openUrl(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         JSONObject data = request.data;
         String callbackId = request.callbackId;
@@ -281,19 +284,19 @@ public class WebBridgeHandler extends BaseBridgeHandler {
                 String url = Utils.optString(data, Decoder.decode(""));
                 // Return data
                 JSONObject obj = new JSONObject();
-                responseCallback.a(resultWithData(true, callbackId, obj).toString());
+                responseCallback.onResult(resultWithData(true, callbackId, obj).toString());
                 IntentUtils.openUrl(activity, url);
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+                responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
             }
         }
     }
 
 
     @BridgeMethod(name = "GetStorage")
-    public void getLoggedUser(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void getLoggedUser(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         try
@@ -305,18 +308,18 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             JSONObject obj = new JSONObject();
             obj.put(Decoder.decode(""), logged_user);
 
-            responseCallback.a(resultWithData(true, callbackId, obj).toString());
+            responseCallback.onResult(resultWithData(true, callbackId, obj).toString());
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+            responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
         }
     }
 
 
     @BridgeMethod(name = "SetStorage")
-    public void setLoggedUser(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void setLoggedUser(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
 
@@ -335,18 +338,18 @@ public class WebBridgeHandler extends BaseBridgeHandler {
 
             AppCore.Holder.instance.notifyStorageChanged();
 
-            responseCallback.a(result(true, callbackId).toString());
+            responseCallback.onResult(result(true, callbackId).toString());
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+            responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
         }
     }
 
 
     @BridgeMethod(name = "removeStorage")
-    public void removeStorage(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void removeStorage(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
 
@@ -356,18 +359,18 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             SharedPreferences prefs = Utils.getPreferences(userStorage.context);
             prefs.edit().remove(StorageManager.KEY_STORAGE).apply();
 
-            responseCallback.a(result(true, callbackId).toString());
+            responseCallback.onResult(result(true, callbackId).toString());
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+            responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
         }
     }
 
 
     @BridgeMethod(name = "TapjoyPlacement")
-    public void requestTapJoyPlacement(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void requestTapJoyPlacement(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
 
         // Let the activity request the Tapjoy content placement.
@@ -380,7 +383,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
      * Function for Send Email
      */
     @BridgeMethod(name = "SendEmail")
-    public void sendEmail(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void sendEmail(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         JSONObject data = request.data;
         String callbackId = request.callbackId;
@@ -393,19 +396,19 @@ public class WebBridgeHandler extends BaseBridgeHandler {
                 String mailBody = Utils.optString(data, Decoder.decode(""));
                 // Return data
                 JSONObject obj = new JSONObject();
-                responseCallback.a(resultWithData(true, callbackId, obj).toString());
+                responseCallback.onResult(resultWithData(true, callbackId, obj).toString());
                 IntentUtils.sendEmail(activity, to, subject, mailBody);
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+                responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
             }
         }
     }
 
 
     @BridgeMethod(name = "ShowCommonWebView")
-    public void ShowCommonWebView(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void ShowCommonWebView(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         JSONObject data = request.data;
         String callbackId = request.callbackId;
@@ -447,8 +450,8 @@ public class WebBridgeHandler extends BaseBridgeHandler {
                 } else {
                     // Invoke DialogFragment
                     if (null != activity) {
-                        f8 fm = activity.e();
-                        a8 newFragment = CommonWebDialogFactory.create(url, whitelistUrls_str, policyUrls_str);
+                        FragmentManager fm = activity.getSupportFragmentManager();
+                        DialogFragment newFragment = CommonWebDialogFactory.create(url, whitelistUrls_str, policyUrls_str);
                         if (newFragment != null) {
                             newFragment.show(fm, Decoder.decode(""));
                             // NOT return string to JS
@@ -457,19 +460,19 @@ public class WebBridgeHandler extends BaseBridgeHandler {
                     }
                     returnStr = errorResult(callbackId, errorCode, "");
                 }
-                responseCallback.a(returnStr);
+                responseCallback.onResult(returnStr);
 
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+                responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
             }
         }
     }
 
 
     @BridgeMethod(name = "GetCookiesForUrl")
-    public void getCookiesForUrl(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void getCookiesForUrl(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         JSONObject data = request.data;
         String callbackId = request.callbackId;
@@ -477,20 +480,20 @@ public class WebBridgeHandler extends BaseBridgeHandler {
         {
             try {
                 // Return data
-                responseCallback.a(resultWithData(true, callbackId,
+                responseCallback.onResult(resultWithData(true, callbackId,
                         StorageManager.getInstance().getCookiesForUrl(data)).toString());
 
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+                responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
             }
         }
     }
 
 
     @BridgeMethod(name = "ClearCookiesForUrl")
-    public void clearCookiesForUrl(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void clearCookiesForUrl(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         try
@@ -500,19 +503,19 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             CookieSyncManager.createInstance(storage.context);
             CookieManager.getInstance().removeAllCookie();
             // Return data
-            responseCallback.a(result(true, callbackId).toString());
+            responseCallback.onResult(result(true, callbackId).toString());
 
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+            responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
         }
     }
 
 
     @BridgeMethod(name = "HmacHashData")
-    public void hamcHashData(BridgeRequest request, WVJBWebView.l responseCallback) {
+    public void hamcHashData(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         JSONObject data = request.data;
         String callbackId = request.callbackId;
@@ -528,12 +531,12 @@ public class WebBridgeHandler extends BaseBridgeHandler {
                 JSONObject obj = new JSONObject();
                 obj.put(Decoder.decode(""), res);
 
-                responseCallback.a(resultWithData(true, callbackId, obj).toString());
+                responseCallback.onResult(resultWithData(true, callbackId, obj).toString());
 
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                responseCallback.a(errorResult(callbackId, errorCode, ex.getMessage()));
+                responseCallback.onResult(errorResult(callbackId, errorCode, ex.getMessage()));
             }
         }
     }

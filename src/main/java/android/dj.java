@@ -27,6 +27,6 @@ public final class dj {
         } catch (JSONException e) {
             return;
         }
-        webView.a(HANDLER, message.toString(), null);
+        webView.callHandler(HANDLER, message.toString(), null);
     }
 }

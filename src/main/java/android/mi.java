@@ -18,7 +18,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
  * The page's bridge: a call {method, callbackId, data, extra} runs the {@link WebBridgeHandler}
  * method of that name; an unknown name gets an error reply.
  */
-public class mi implements WVJBWebView.k<Object, Object> {
+public class mi implements WVJBWebView.WVJBHandler<Object, Object> {
     private static final String TAG = "Bridge";
 
     private final WebBridgeHandler handler;
@@ -35,7 +35,7 @@ public class mi implements WVJBWebView.k<Object, Object> {
     }
 
     @Override
-    public void a(Object payload, WVJBWebView.l<Object> callback) {
+    public void handler(Object payload, WVJBWebView.WVJBResponseCallback<Object> callback) {
         BridgeRequest request = new BridgeRequest();
         try {
             JSONObject call = payload instanceof JSONObject ? (JSONObject) payload : new JSONObject(String.valueOf(payload));
@@ -45,28 +45,28 @@ public class mi implements WVJBWebView.k<Object, Object> {
             String name = call.optString("method");
             Method method = methods.get(name);
             if (method == null) {
-                callback.a(handler.errorResult(request.callbackId, handler.invalidParamCode, "unknown method: " + name));
+                callback.onResult(handler.errorResult(request.callbackId, handler.invalidParamCode, "unknown method: " + name));
                 return;
             }
             method.invoke(handler, request, callback);
         } catch (JSONException | IllegalAccessException e) {
             Log.e(TAG, "bad call " + payload, e);
-            callback.a(handler.errorResult(request.callbackId, handler.errorCode, e.getMessage()));
+            callback.onResult(handler.errorResult(request.callbackId, handler.errorCode, e.getMessage()));
         } catch (InvocationTargetException e) {
             Log.e(TAG, "call failed " + payload, e.getCause());
-            callback.a(handler.errorResult(request.callbackId, handler.errorCode, String.valueOf(e.getCause())));
+            callback.onResult(handler.errorResult(request.callbackId, handler.errorCode, String.valueOf(e.getCause())));
         }
     }
 
     /** Answers a purchase with its result code. */
-    public void a(int code, String callbackId, WVJBWebView.l callback) {
+    public void a(int code, String callbackId, WVJBWebView.WVJBResponseCallback callback) {
         if (callback == null) {
             return;
         }
         try {
             JSONObject data = new JSONObject();
             data.put("code", code);
-            callback.a(handler.resultWithData(true, callbackId, data).toString());
+            callback.onResult(handler.resultWithData(true, callbackId, data).toString());
         } catch (JSONException e) {
             Log.e(TAG, "purchase reply", e);
         }

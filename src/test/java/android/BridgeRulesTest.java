@@ -28,7 +28,7 @@ public class BridgeRulesTest {
     private final List<Object> replies = new ArrayList<>();
 
     private JSONObject call(mi bridge, String method, JSONObject data) throws Exception {
-        bridge.a(new JSONObject().put("method", method).put("callbackId", "c").put("data", data), replies::add);
+        bridge.handler(new JSONObject().put("method", method).put("callbackId", "c").put("data", data), replies::add);
         return new JSONObject((String) replies.get(replies.size() - 1));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Lottie's LottieAnimationView: an ImageView that keeps its animation resource and
-// repeat count; h() (playAnimation) marks it playing.
+// repeat count; playAnimation marks it playing.
 package com.airbnb.lottie;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class LottieAnimationView extends ImageView {
         this.repeatCount = count;
     }
 
-    public void h() {
+    public void playAnimation() {
         playing = animationRes != 0;
     }
 }

@@ -27,11 +27,12 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.x9;
 import android.xi;
 import android.yg;
 import android.yi;
 import android.zi;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fyber.fairbid.ads.Interstitial;
@@ -62,7 +63,7 @@ public class WebActivity extends BaseActivity implements yi.b {
     public AdManager adManager;
     public yi paymentManager;
     public mi jsResponder;
-    public WVJBWebView.l responseCallback;
+    public WVJBWebView.WVJBResponseCallback responseCallback;
     //点击返回键时间
     public long mBackPressed;
     public AppRemoteConfig remoteConfig;
@@ -183,7 +184,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         super.onCreate(savedInstanceState);
         setContentView(com.R.layout.web_activity_main);
         localReceiver = new LocalReceiver();
-        x9.a(this).a(localReceiver, new IntentFilter(Decoder.decode("")));
+        LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, new IntentFilter(Decoder.decode("")));
         paymentManager = new yi(this, true, this);
         webView = findViewById(com.R.id.webView);
         retryView = findViewById(com.R.id.retry);
@@ -229,12 +230,12 @@ public class WebActivity extends BaseActivity implements yi.b {
         webView.setWebChromeClient(new WebChromeClient());
         loadHomeUrl();
         jsResponder = new mi(this);
-        webView.a(Decoder.decode(""), jsResponder);
+        webView.registerHandler(Decoder.decode(""), jsResponder);
         dj.a(getWebView(), Decoder.decode(""), "");
         LottieAnimationView mLottieAnimationView = findViewById(com.R.id.lottie_loading);
         mLottieAnimationView.setAnimation(com.R.raw.ae_like);
         mLottieAnimationView.setRepeatCount(Integer.MAX_VALUE);
-        mLottieAnimationView.h();
+        mLottieAnimationView.playAnimation();
     }
 
     @Override
@@ -255,7 +256,7 @@ public class WebActivity extends BaseActivity implements yi.b {
             }
         }
         if (localReceiver != null) {
-            x9.a(this).a(localReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         }
     }
 
@@ -322,7 +323,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         }
     }
 
-    public void purchase(String productId, String data, WVJBWebView.l callback) {
+    public void purchase(String productId, String data, WVJBWebView.WVJBResponseCallback callback) {
         pendingData = data;
         responseCallback = callback;
         pendingUrl = productId;
@@ -397,11 +398,11 @@ public class WebActivity extends BaseActivity implements yi.b {
         activity.showToast(msg);
     }
 
-    public void sendToJs(JSONObject jsonParam, WVJBWebView.l responseCallBack) {
+    public void sendToJs(JSONObject jsonParam, WVJBWebView.WVJBResponseCallback responseCallBack) {
         WVJBWebView mWebView = getWebView();
         if (mWebView == null) return;
         if (jsonParam != null) {
-            mWebView.a(Decoder.decode(""), jsonParam.toString(), responseCallBack);
+            mWebView.callHandler(Decoder.decode(""), jsonParam.toString(), responseCallBack);
         }
     }
 
