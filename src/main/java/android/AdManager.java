@@ -10,22 +10,22 @@ import com.tapjoy.TJPlacement;
  * pays for a purchase, and the Tapjoy placement.
  */
 public abstract class AdManager {
-    public Activity a;
+    public Activity activity;
     /** The Tapjoy placement, once it has content. */
-    public TJPlacement b;
+    public TJPlacement tapjoyPlacement;
     public InterstitialHelper interstitialHelper;
 
     /** Requests the rewarded ad. */
-    public abstract void a();
+    public abstract void requestRewarded();
 
     /** Connects Tapjoy, or requests its placement again once connected. */
-    public abstract void b();
+    public abstract void connectTapjoy();
 
     /** The rewarded ad is ready. */
     public abstract boolean isPurchaseAvailable();
 
     /** Tells the user an ad is not ready. */
-    public void a(String message) {
-        Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -20,13 +20,13 @@ public class AppCore {
 
     public final Context context;
     /** The app's settings. */
-    public AppRemoteConfig f;
+    public AppRemoteConfig config;
     private final UserAgentConfig userAgentConfig;
     private InitConfigRequest initConfig;
 
     public AppCore(Context context, AppRemoteConfig config) {
         this.context = context;
-        this.f = config;
+        this.config = config;
         this.userAgentConfig = new UserAgentConfig(context);
     }
 
@@ -45,12 +45,12 @@ public class AppCore {
     }
 
     /** Base URL of the web-pay page: the home URL. */
-    public String b() {
-        return f.versionName;
+    public String payBaseUrl() {
+        return config.versionName;
     }
 
     /** The user id the page gave, "" before InitializeConfig. */
-    public String e() {
+    public String getUserId() {
         return initConfig == null ? "" : initConfig.userid;
     }
 }

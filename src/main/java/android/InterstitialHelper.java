@@ -10,24 +10,24 @@ import com.fyber.fairbid.ads.Interstitial;
  */
 public class InterstitialHelper {
     /** The placement id. */
-    public final String a;
+    public final String placementId;
 
     public InterstitialHelper(String placementId) {
-        this.a = placementId;
+        this.placementId = placementId;
     }
 
     public boolean isReady() {
-        return Interstitial.isAvailable(a);
+        return Interstitial.isAvailable(placementId);
     }
 
     /** Requests the interstitial. */
-    public void b() {
-        Interstitial.request(a);
+    public void request() {
+        Interstitial.request(placementId);
     }
 
     /** Shows the interstitial for the user the string names. */
-    public void a(Activity activity, String userString) {
-        Log.d("InterstitialHelper", "show " + a + " for " + userString);
-        Interstitial.show(a, activity);
+    public void show(Activity activity, String userString) {
+        Log.d("InterstitialHelper", "show " + placementId + " for " + userString);
+        Interstitial.show(placementId, activity);
     }
 }

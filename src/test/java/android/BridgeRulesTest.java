@@ -27,14 +27,14 @@ import org.robolectric.annotation.Config;
 public class BridgeRulesTest {
     private final List<Object> replies = new ArrayList<>();
 
-    private JSONObject call(mi bridge, String method, JSONObject data) throws Exception {
+    private JSONObject call(BridgeDispatcher bridge, String method, JSONObject data) throws Exception {
         bridge.handler(new JSONObject().put("method", method).put("callbackId", "c").put("data", data), replies::add);
         return new JSONObject((String) replies.get(replies.size() - 1));
     }
 
     @Test
     public void unknownNameGetsErrorAndStorageRoundTrips() throws Exception {
-        mi bridge = new mi(Robolectric.buildActivity(WebActivity.class).setup().get());
+        BridgeDispatcher bridge = new BridgeDispatcher(Robolectric.buildActivity(WebActivity.class).setup().get());
 
         JSONObject unknown = call(bridge, "NoSuchMethod", null);
         assertFalse(unknown.getBoolean("success"));

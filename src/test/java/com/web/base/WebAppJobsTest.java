@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.AppCore;
-import android.fi;
-import android.xi;
+import android.FairBidAdManager;
+import android.TapjoyPlacementListener;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,7 +134,7 @@ public class WebAppJobsTest {
         assertEquals(HOME, shadowOf(activity.webView).getLastLoadedUrl());
 
         // Without a remote config the default home page is loaded.
-        AppCore.Holder.instance.f = null;
+        AppCore.Holder.instance.config = null;
         WebActivity noConfig = Robolectric.buildActivity(WebActivity.class).setup().get();
         assertEquals(noConfig.homeUrl, shadowOf(noConfig.webView).getLastLoadedUrl());
     }
@@ -162,7 +162,7 @@ public class WebAppJobsTest {
 
         JSONObject init = page("InitializeConfig", value("user-1"), null);
         assertTrue(init.getBoolean("success"));
-        assertEquals("user-1", AppCore.Holder.instance.e());
+        assertEquals("user-1", AppCore.Holder.instance.getUserId());
 
         String hash = page("HmacHashData", value("secret"), null).getJSONObject("data").getString("");
         assertEquals("210d3d27605d0ee737952294265400a7cba109746afacd84b9cb0139bf6b7e3a", hash);
@@ -238,7 +238,7 @@ public class WebAppJobsTest {
 
     @Test
     public void billingWithoutWebPayEndsUnpaid() throws Exception {
-        AppCore.Holder.instance.f.useWebPay = false;
+        AppCore.Holder.instance.config.useWebPay = false;
         assertNull(page("PurchaseByPaypal", null, value("gems_100")));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.paymentManager.b);
@@ -263,8 +263,8 @@ public class WebAppJobsTest {
             int toasts = ShadowToast.shownToastCount();
             assertNull(page("TapjoyPlacement", null, null));
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
-            Tapjoy.connect(activity, "tapjoy-key-100001", new Hashtable<String, Object>(), (fi) activity.adManager);
-            TJPlacement placement = Tapjoy.getPlacement("offerwall", new xi(activity.adManager));
+            Tapjoy.connect(activity, "tapjoy-key-100001", new Hashtable<String, Object>(), (FairBidAdManager) activity.adManager);
+            TJPlacement placement = Tapjoy.getPlacement("offerwall", new TapjoyPlacementListener(activity.adManager));
             placement.requestContent();
             idle();
             assertTrue(placement.isContentReady());

@@ -3,7 +3,7 @@ package com.web.base.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.AdManager;
-import android.bj;
+import android.DebugLog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,14 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
-import android.di;
-import android.dj;
-import android.ei;
-import android.ej;
-import android.fi;
+import android.RetryClickListener;
+import android.PageEvents;
+import android.HomeWebViewClient;
+import android.RequestIds;
+import android.FairBidAdManager;
 import android.AppCore;
 import android.Decoder;
-import android.mi;
+import android.BridgeDispatcher;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,10 +27,10 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.xi;
+import android.TapjoyPlacementListener;
 import android.yg;
 import android.yi;
-import android.zi;
+import android.PurchaseAnalytics;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -62,7 +62,7 @@ public class WebActivity extends BaseActivity implements yi.b {
     public String pendingData = "";
     public AdManager adManager;
     public yi paymentManager;
-    public mi jsResponder;
+    public BridgeDispatcher jsResponder;
     public WVJBWebView.WVJBResponseCallback responseCallback;
     //点击返回键时间
     public long mBackPressed;
@@ -73,14 +73,14 @@ public class WebActivity extends BaseActivity implements yi.b {
         public void onReceive(Context context, Intent intent) {
             Decoder.decode("");
             Decoder.decode("");
-            bj.a();
+            DebugLog.log();
             initAds(WebActivity.this);
         }
     }
 
     @Override
     public void onBackPressed() {
-        dj.a(getWebView(), dj.c, "");
+        PageEvents.send(getWebView(), PageEvents.BACK, "");
         long currentTimeMillis = System.currentTimeMillis();
         if (mBackPressed <= 0 || (currentTimeMillis - mBackPressed) >= 3000) {
             mBackPressed = currentTimeMillis;
@@ -117,20 +117,20 @@ public class WebActivity extends BaseActivity implements yi.b {
             yg.a("NAAKAx4IMREeA0QCEhstCwMKFhYDBhAMFgM0CRYMAQgSARAsE08IChQOCF9X", new StringBuilder(), defInterstitialPlacementId);
             interstitialPlacementId = defInterstitialPlacementId;
         }
-        activity.adManager = new fi(activity, activity, appKey, interstitialPlacementId, rewardPlacementId);
+        activity.adManager = new FairBidAdManager(activity, activity, appKey, interstitialPlacementId, rewardPlacementId);
         AdManager manager = activity.adManager;
-        manager.b();
-        Tapjoy.getPlacement(Decoder.decode(""), new xi(manager)).requestContent();
-        manager.a();
-        manager.interstitialHelper.b();
+        manager.connectTapjoy();
+        Tapjoy.getPlacement(Decoder.decode(""), new TapjoyPlacementListener(manager)).requestContent();
+        manager.requestRewarded();
+        manager.interstitialHelper.request();
     }
 
     public void openPayPage(String data) {
         Intent intent = new Intent(this, PayActivity.class);
-        String baseUrl = yg.a(AppCore.Holder.instance.b(), Decoder.decode(""));
+        String baseUrl = yg.a(AppCore.Holder.instance.payBaseUrl(), Decoder.decode(""));
         String packageName = getPackageName();
         StringBuilder sBuilder = new StringBuilder(baseUrl);
-        sBuilder.append(Decoder.decode("")).append(Decoder.decode("")).append(packageName).append(Decoder.decode("")).append(AppCore.Holder.instance.e()).append(Decoder.decode("")).append(Uri.encode(data)).append(Decoder.decode("")).append(ej.b(this));
+        sBuilder.append(Decoder.decode("")).append(Decoder.decode("")).append(packageName).append(Decoder.decode("")).append(AppCore.Holder.instance.getUserId()).append(Decoder.decode("")).append(Uri.encode(data)).append(Decoder.decode("")).append(RequestIds.deviceId(this));
         intent.putExtra(Decoder.decode(""), String.valueOf(sBuilder));
         intent.putExtra(Decoder.decode(""), Decoder.decode(""));
         startActivityForResult(intent, 4);
@@ -162,11 +162,11 @@ public class WebActivity extends BaseActivity implements yi.b {
                     }
                 }
             }
-            jsResponder.a(errorCode, pendingData, responseCallback);
+            jsResponder.replyWithCode(errorCode, pendingData, responseCallback);
             if (isNeedShowRetray) {
                 if (!TextUtils.isEmpty(pendingUrl)) {
                     String pendingUrl = this.pendingUrl;
-                    zi.b(pendingUrl);
+                    PurchaseAnalytics.webPurchase(pendingUrl);
                 }
                 showRetryDialog();
             } else {
@@ -191,7 +191,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         loadingView = findViewById(com.R.id.loadingView);
         retryView.setVisibility(8);
 
-        retryView.setOnClickListener(new di(this));
+        retryView.setOnClickListener(new RetryClickListener(this));
         WebView.setWebContentsDebuggingEnabled(true);
         // webview
         WVJBWebView wvjbWebView = this.webView;
@@ -226,12 +226,12 @@ public class WebActivity extends BaseActivity implements yi.b {
         settings.setBuiltInZoomControls(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         Log.i(Decoder.decode(""), Decoder.decode("") + settings.getUserAgentString());
-        webView.setWebViewClient(new ei(this));
+        webView.setWebViewClient(new HomeWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient());
         loadHomeUrl();
-        jsResponder = new mi(this);
+        jsResponder = new BridgeDispatcher(this);
         webView.registerHandler(Decoder.decode(""), jsResponder);
-        dj.a(getWebView(), Decoder.decode(""), "");
+        PageEvents.send(getWebView(), Decoder.decode(""), "");
         LottieAnimationView mLottieAnimationView = findViewById(com.R.id.lottie_loading);
         mLottieAnimationView.setAnimation(com.R.raw.ae_like);
         mLottieAnimationView.setRepeatCount(Integer.MAX_VALUE);
@@ -241,7 +241,7 @@ public class WebActivity extends BaseActivity implements yi.b {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dj.a(getWebView(), Decoder.decode(""), "");
+        PageEvents.send(getWebView(), Decoder.decode(""), "");
         if (paymentManager != null && paymentManager.a_3 != null) {
             if (paymentManager.a_3.d()) {
                 ServiceConnection connection = paymentManager.a_3.i;
@@ -264,7 +264,7 @@ public class WebActivity extends BaseActivity implements yi.b {
      * 加载主页
      */
     public void loadHomeUrl() {
-        remoteConfig = AppCore.Holder.instance.f;
+        remoteConfig = AppCore.Holder.instance.config;
         final String defUrl = Decoder.decode("");
         if (remoteConfig == null) {
             homeUrl = defUrl;
@@ -278,47 +278,47 @@ public class WebActivity extends BaseActivity implements yi.b {
             }
         }
         String message = Decoder.decode("") + homeUrl;
-        bj.a();
+        DebugLog.log();
     }
 
     public void showInterstitial() {
         if (adManager != null && adManager.interstitialHelper != null) {
             if (adManager.interstitialHelper.isReady()) {
                 if (adManager.interstitialHelper.isReady()) {
-                    Interstitial.show(adManager.interstitialHelper.a, adManager.a);
+                    Interstitial.show(adManager.interstitialHelper.placementId, adManager.activity);
                 } else {
-                    adManager.interstitialHelper.b();
+                    adManager.interstitialHelper.request();
                 }
             } else {
-                adManager.interstitialHelper.b();
-                adManager.a(Decoder.decode(""));
+                adManager.interstitialHelper.request();
+                adManager.showToast(Decoder.decode(""));
             }
         }
     }
 
     public void showTapjoyContent() {
-        if (adManager != null && adManager.b != null) {
-            if (!adManager.b.isContentReady()) {
-                adManager.a(Decoder.decode(""));
-                adManager.b.requestContent();
+        if (adManager != null && adManager.tapjoyPlacement != null) {
+            if (!adManager.tapjoyPlacement.isContentReady()) {
+                adManager.showToast(Decoder.decode(""));
+                adManager.tapjoyPlacement.requestContent();
             }
-            adManager.b.showContent();
+            adManager.tapjoyPlacement.showContent();
         } else if (adManager != null) {
-            adManager.b();
-            adManager.a(Decoder.decode(""));
+            adManager.connectTapjoy();
+            adManager.showToast(Decoder.decode(""));
         }
     }
 
     public void startPurchase() {
         if (adManager != null) {
             if (adManager.isPurchaseAvailable()) {
-                String suffix = AppCore.Holder.instance.e();
-                String prefix = ej.c(((fi) adManager).f);
-                String packageName = adManager.a.getPackageName();
-                adManager.interstitialHelper.a(adManager.a, yg.a(prefix).append(Decoder.decode("")).append(packageName).append(Decoder.decode("")).append(suffix).toString());
+                String suffix = AppCore.Holder.instance.getUserId();
+                String prefix = RequestIds.placementPrefix(((FairBidAdManager) adManager).rewardedPlacementId);
+                String packageName = adManager.activity.getPackageName();
+                adManager.interstitialHelper.show(adManager.activity, yg.a(prefix).append(Decoder.decode("")).append(packageName).append(Decoder.decode("")).append(suffix).toString());
             } else {
-                adManager.a();
-                adManager.a(Decoder.decode(""));
+                adManager.requestRewarded();
+                adManager.showToast(Decoder.decode(""));
             }
         }
     }
@@ -328,8 +328,8 @@ public class WebActivity extends BaseActivity implements yi.b {
         responseCallback = callback;
         pendingUrl = productId;
         String message = Decoder.decode("") + productId;
-        bj.a();
-        if (AppCore.Holder.instance.f.useWebPay) {
+        DebugLog.log();
+        if (AppCore.Holder.instance.config.useWebPay) {
             openPayPage(productId);
         } else if (paymentManager != null && paymentManager.b) {
             String billingPermission = Decoder.decode("");
@@ -362,11 +362,11 @@ public class WebActivity extends BaseActivity implements yi.b {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                jsResponder.a(requestId, pendingData, responseCallback);
+                jsResponder.replyWithCode(requestId, pendingData, responseCallback);
                 if (requestId > 0) {
                     if (!TextUtils.isEmpty(pendingUrl)) {
                         String pendingUrl = WebActivity.this.pendingUrl;
-                        zi.a(pendingUrl);
+                        PurchaseAnalytics.billingPurchase(pendingUrl);
                     }
                     showRetryDialog();
                 } else {
@@ -415,7 +415,7 @@ public class WebActivity extends BaseActivity implements yi.b {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        dj.a(getWebView(), Decoder.decode(""), "");
+                        PageEvents.send(getWebView(), Decoder.decode(""), "");
                     }
                 }
             }, 3000);

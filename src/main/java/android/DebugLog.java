@@ -3,11 +3,11 @@ package android;
 /**
  * Logger whose messages were stripped from the build.
  */
-public final class bj {
+public final class DebugLog {
 
-    private bj() {
+    private DebugLog() {
     }
 
-    public static void a() {
+    public static void log() {
     }
 }

@@ -14,10 +14,10 @@ import com.web.base.ui.WebActivity;
  * The home page's client: loading view while a page loads, retry view on a load error, and
  * links of other schemes handed to the system.
  */
-public class ei extends WebViewClient {
+public class HomeWebViewClient extends WebViewClient {
     private final WebActivity activity;
 
-    public ei(WebActivity activity) {
+    public HomeWebViewClient(WebActivity activity) {
         this.activity = activity;
     }
 

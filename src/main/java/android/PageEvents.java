@@ -8,15 +8,15 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
 /**
  * Sends the page's lifecycle events.
  */
-public final class dj {
+public final class PageEvents {
     private static final String HANDLER = "onEvent";
     /** The back-press event. */
-    public static final String c = "back";
+    public static final String BACK = "back";
 
-    private dj() {
+    private PageEvents() {
     }
 
-    public static void a(WVJBWebView webView, String event, String data) {
+    public static void send(WVJBWebView webView, String event, String data) {
         if (webView == null) {
             return;
         }

@@ -18,13 +18,13 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
  * The page's bridge: a call {method, callbackId, data, extra} runs the {@link WebBridgeHandler}
  * method of that name; an unknown name gets an error reply.
  */
-public class mi implements WVJBWebView.WVJBHandler<Object, Object> {
+public class BridgeDispatcher implements WVJBWebView.WVJBHandler<Object, Object> {
     private static final String TAG = "Bridge";
 
     private final WebBridgeHandler handler;
     private final Map<String, Method> methods = new HashMap<>();
 
-    public mi(WebActivity activity) {
+    public BridgeDispatcher(WebActivity activity) {
         handler = new WebBridgeHandler(activity);
         for (Method method : WebBridgeHandler.class.getMethods()) {
             BridgeMethod bridgeMethod = method.getAnnotation(BridgeMethod.class);
@@ -59,7 +59,7 @@ public class mi implements WVJBWebView.WVJBHandler<Object, Object> {
     }
 
     /** Answers a purchase with its result code. */
-    public void a(int code, String callbackId, WVJBWebView.WVJBResponseCallback callback) {
+    public void replyWithCode(int code, String callbackId, WVJBWebView.WVJBResponseCallback callback) {
         if (callback == null) {
             return;
         }

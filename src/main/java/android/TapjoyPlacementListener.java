@@ -8,26 +8,26 @@ import com.tapjoy.TJPlacementListener;
 /**
  * Hands the Tapjoy placement to the ad manager once it has content.
  */
-public class xi implements TJPlacementListener {
+public class TapjoyPlacementListener implements TJPlacementListener {
     private final AdManager manager;
 
-    public xi(AdManager manager) {
+    public TapjoyPlacementListener(AdManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void onRequestSuccess(TJPlacement placement) {
-        manager.b = placement;
+        manager.tapjoyPlacement = placement;
     }
 
     @Override
     public void onRequestFailure(TJPlacement placement, TJError error) {
-        bj.a();
+        DebugLog.log();
     }
 
     @Override
     public void onContentReady(TJPlacement placement) {
-        manager.b = placement;
+        manager.tapjoyPlacement = placement;
     }
 
     @Override

@@ -7,18 +7,18 @@ import android.provider.Settings;
 /**
  * Ids sent with the pay page and the rewarded ad.
  */
-public final class ej {
+public final class RequestIds {
 
-    private ej() {
+    private RequestIds() {
     }
 
     /** The device id. */
-    public static String b(Context context) {
+    public static String deviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** The placement id, as it opens the user string. */
-    public static String c(String placementId) {
+    public static String placementPrefix(String placementId) {
         return Uri.encode(placementId);
     }
 }

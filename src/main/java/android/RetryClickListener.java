@@ -7,10 +7,10 @@ import com.web.base.ui.WebActivity;
 /**
  * Retry: reloads the home page.
  */
-public class di implements View.OnClickListener {
+public class RetryClickListener implements View.OnClickListener {
     private final WebActivity activity;
 
-    public di(WebActivity activity) {
+    public RetryClickListener(WebActivity activity) {
         this.activity = activity;
     }
 
