@@ -93,7 +93,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
 
 
     @BridgeMethod(name = "GetDeviceInfo")
-    public void getGetDeviceInfo(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
+    public void getDeviceInfo(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         String callbackId = request.callbackId;
         try
@@ -116,12 +116,12 @@ public class WebBridgeHandler extends BaseBridgeHandler {
             // Value depends on the SDK level of the device
             String osVersion;
             switch (Build.VERSION.SDK_INT) {
-                case 21:
-                case 22:
+                case Build.VERSION_CODES.LOLLIPOP:
+                case Build.VERSION_CODES.LOLLIPOP_MR1:
                     osVersion = Decoder.decode("");
                     break;
-                case 23:
-                case 26:
+                case Build.VERSION_CODES.M:
+                case Build.VERSION_CODES.O:
                     osVersion = Decoder.decode("");
                     break;
                 default:
@@ -265,8 +265,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
         String message = Utils.optString(request.data, Decoder.decode(""));
         if ( TextUtils.isEmpty(message)) {
             String packageName = AppCore.Holder.instance.context.getPackageName();
-            String urlStr = Decoder.decode("") + IntentUtils.formatPackageName(packageName);
-            message = urlStr;
+            message = Decoder.decode("") + IntentUtils.formatPackageName(packageName);
         }
         IntentUtils.share(activity, Decoder.decode(""), message);
     }
@@ -515,7 +514,7 @@ public class WebBridgeHandler extends BaseBridgeHandler {
 
 
     @BridgeMethod(name = "HmacHashData")
-    public void hamcHashData(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
+    public void hmacHashData(BridgeRequest request, WVJBWebView.WVJBResponseCallback responseCallback) {
         beforeCall();
         JSONObject data = request.data;
         String callbackId = request.callbackId;

@@ -140,32 +140,31 @@ public class WebActivity extends BaseActivity implements yi.b {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int errorCode = 0;
         if (requestCode == 4 && resultCode == 100) {
-            boolean isNeedShowRetray = false;
-            Serializable url = data.getSerializableExtra(Decoder.decode(""));
-            if (url != null && (url instanceof Map)) {
-                List list = (List) ((Map) url).get(Decoder.decode(""));
+            boolean isNeedShowRetry = false;
+            Serializable query = data.getSerializableExtra(Decoder.decode(""));
+            if (query != null && (query instanceof Map)) {
+                List list = (List) ((Map) query).get(Decoder.decode(""));
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         String param = (String) it.next();
                         if (Decoder.decode("").equalsIgnoreCase(param) || Decoder.decode("").equalsIgnoreCase(param)) {
-                            isNeedShowRetray = true;
+                            isNeedShowRetry = true;
                             break;
                         }
                     }
                 }
-                List list2 = (List) ((Map) url).get(Decoder.decode(""));
+                List list2 = (List) ((Map) query).get(Decoder.decode(""));
                 if (list2 != null) {
                     Iterator it2 = list2.iterator();
                     if (it2.hasNext()) {
-                        errorCode = Integer.valueOf((String) it2.next()).intValue();
+                        errorCode = Integer.parseInt((String) it2.next());
                     }
                 }
             }
             jsResponder.replyWithCode(errorCode, pendingData, responseCallback);
-            if (isNeedShowRetray) {
+            if (isNeedShowRetry) {
                 if (!TextUtils.isEmpty(pendingUrl)) {
-                    String pendingUrl = this.pendingUrl;
                     PurchaseAnalytics.webPurchase(pendingUrl);
                 }
                 showRetryDialog();
@@ -189,22 +188,21 @@ public class WebActivity extends BaseActivity implements yi.b {
         webView = findViewById(com.R.id.webView);
         retryView = findViewById(com.R.id.retry);
         loadingView = findViewById(com.R.id.loadingView);
-        retryView.setVisibility(8);
+        retryView.setVisibility(View.GONE);
 
         retryView.setOnClickListener(new RetryClickListener(this));
         WebView.setWebContentsDebuggingEnabled(true);
         // webview
-        WVJBWebView wvjbWebView = this.webView;
-        WebSettings settings = wvjbWebView.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 打开硬件加速
-        wvjbWebView.setLayerType(2, null);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         settings.setTextZoom(100);
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setLoadsImagesAutomatically(true);
         settings.setSupportMultipleWindows(false);
         settings.setBlockNetworkImage(false);
@@ -215,8 +213,7 @@ public class WebActivity extends BaseActivity implements yi.b {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setDomStorageEnabled(true);
         settings.setNeedInitialFocus(true);
-        String defaultTextEncodingName = Decoder.decode("");
-        settings.setDefaultTextEncodingName(defaultTextEncodingName);
+        settings.setDefaultTextEncodingName(Decoder.decode(""));
         settings.setDefaultFontSize(16);
         settings.setMinimumFontSize(12);
         settings.setGeolocationEnabled(true);
@@ -265,9 +262,8 @@ public class WebActivity extends BaseActivity implements yi.b {
      */
     public void loadHomeUrl() {
         remoteConfig = AppCore.Holder.instance.config;
-        final String defUrl = Decoder.decode("");
         if (remoteConfig == null) {
-            homeUrl = defUrl;
+            homeUrl = Decoder.decode("");
             webView.loadUrl(homeUrl);
         } else {
             homeUrl = remoteConfig.versionName;
@@ -277,7 +273,6 @@ public class WebActivity extends BaseActivity implements yi.b {
                 showToast(Decoder.decode("") + homeUrl);
             }
         }
-        String message = Decoder.decode("") + homeUrl;
         DebugLog.log();
     }
 
@@ -327,7 +322,6 @@ public class WebActivity extends BaseActivity implements yi.b {
         pendingData = data;
         responseCallback = callback;
         pendingUrl = productId;
-        String message = Decoder.decode("") + productId;
         DebugLog.log();
         if (AppCore.Holder.instance.config.useWebPay) {
             openPayPage(productId);
@@ -365,7 +359,6 @@ public class WebActivity extends BaseActivity implements yi.b {
                 jsResponder.replyWithCode(requestId, pendingData, responseCallback);
                 if (requestId > 0) {
                     if (!TextUtils.isEmpty(pendingUrl)) {
-                        String pendingUrl = WebActivity.this.pendingUrl;
                         PurchaseAnalytics.billingPurchase(pendingUrl);
                     }
                     showRetryDialog();
