@@ -19,17 +19,17 @@ public abstract class NetworkInternal {
   /** Global internal accessor. */
   public static NetworkInternal instance;
 
-  public abstract int priority(Response.Builder data);
+  public abstract int code(Response.Builder responseBuilder);
 
-  public abstract RealConnection newStream(ConnectionPool connection, Address address, StreamAllocation call, Route httpStream);
+  public abstract RealConnection get(ConnectionPool pool, Address address, StreamAllocation streamAllocation, Route route);
 
-  public abstract RouteDatabase getConnectionPool(ConnectionPool connection);
-  public abstract Socket openSocket(ConnectionPool connection, Address address, StreamAllocation call);
-  public abstract void applyTlsConfig(ConnectionSpec spec, SSLSocket sslSocket, boolean isFallback);
+  public abstract RouteDatabase routeDatabase(ConnectionPool pool);
+  public abstract Socket deduplicate(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
+  public abstract void apply(ConnectionSpec spec, SSLSocket sslSocket, boolean isFallback);
 
-  public abstract void addHeaderLine(Headers.Builder builder, String headerLine);
-  public abstract void addHeader(Headers.Builder builder, String name, String value);
-  public abstract boolean equalsAddress(Address a, Address b);
-  public abstract boolean isReusable(ConnectionPool connection, RealConnection streamAllocation);
-  public abstract void releaseConnection(ConnectionPool connection, RealConnection stream);
+  public abstract void addLenient(Headers.Builder builder, String line);
+  public abstract void addLenient(Headers.Builder builder, String name, String value);
+  public abstract boolean equalsNonHost(Address a, Address b);
+  public abstract boolean connectionBecameIdle(ConnectionPool pool, RealConnection connection);
+  public abstract void put(ConnectionPool pool, RealConnection connection);
 }
