@@ -2,12 +2,18 @@ package com.fyber.fairbid.auction;
 
 import android.text.TextUtils;
 
+import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.common.concurrency.FutureUtils;
+import com.fyber.fairbid.common.concurrency.PausableRunnable;
 import com.fyber.fairbid.common.concurrency.PauseSignal;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.DisplayOptions;
+import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.common.net.APIClient;
 import com.fyber.fairbid.fullscreen.SessionConfig;
+import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.JsonUtils;
 import com.fyber.fairbid.internal.Logger;
@@ -17,6 +23,7 @@ import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.mediation.TrackingUrls;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdapterPool;
+import com.fyber.fairbid.mediation.display.FetchedAdDisplay;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.events.AuctionEvents;
 import com.fyber.fairbid.mediation.pmn.PMNNetworkAdapter;
@@ -40,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -548,7 +556,7 @@ public final class AuctionAgent {
                 "startNetworkRequest called for adapter: " + adapter.getCanonicalName() +
                         "[" + fo.getAdType() + "]");
 
-        new AuctionAgent$2(this, pauseSignal, executor, adapter, fo, networkModel, displayOptions,
+        new NetworkRequestTask(this, pauseSignal, executor, adapter, fo, networkModel, displayOptions,
                 placementHandle, auctionResponse, demandSource).run();
     }
 
@@ -738,5 +746,206 @@ public final class AuctionAgent {
             }
         }
         return "UNKNOWN";
+    }
+
+    /**
+     * Timeout listener for the auction. Any failure it sees completes resultFuture as a timeout, and
+     * it reports only if it was the first to complete it.
+     */
+    public static final class TimeoutListener implements SettableFuture.Listener {
+        public final AuctionAgent agent;
+
+        public TimeoutListener(AuctionAgent agent) {
+            this.agent = agent;
+        }
+
+        @Override
+        public final void onComplete(Object obj, Throwable throwable) {
+            if (throwable != null) {
+                if (agent.resultFuture.setException(new TimeoutException("Auction timeout - " + throwable))) {
+                    AuctionEvents.getInstance().sendAuctionTimeout(null, agent.placement.placement.id);
+                }
+            }
+        }
+    }
+
+    /**
+     * Pausable task that starts the adapter when needed, fetches with the model's timeout, and passes
+     * the outcome to the result listener.
+     */
+    public static final class NetworkRequestTask extends PausableRunnable {
+
+        public final NetworkModel model;
+        public final AuctionAgent agent;
+        public final DisplayOptions displayOptions;
+        public final MediationResult placementHandle;
+        public final AuctionResponse response;
+        public final String demandSource;
+        public final NetworkAdapter adapter;
+        public final FetchOptions fetchOptions;
+
+
+        public NetworkRequestTask(AuctionAgent auctionAgent, PauseSignal pauseSignal,
+                                  Executor executorService,
+                                  NetworkAdapter adapter,
+                                  FetchOptions fetchOptions,
+                                  NetworkModel model,
+                                  DisplayOptions displayOptions,
+                                  MediationResult placementHandle,
+                                  AuctionResponse auctionResponse,
+                                  String demandSource) {
+            super(pauseSignal, executorService);
+            this.agent = auctionAgent;
+            this.adapter = adapter;
+            this.fetchOptions = fetchOptions;
+            this.model = model;
+            this.displayOptions = displayOptions;
+            this.placementHandle = placementHandle;
+            this.response = auctionResponse;
+            this.demandSource = demandSource;
+        }
+
+        @Override
+        public final void execute() {
+            agent.logger.logDebug("startNetworkRequest calling adapter start: " +
+                    adapter.getCanonicalName() + "[" + fetchOptions.getAdType() + "]" + " fo = " + fetchOptions);
+
+            // Only banner adapters have to finish starting before the fetch; if the start fails or
+            // times out, the auction has already failed and nothing is fetched.
+            if (agent.placement.placement.adType == Constants.AdType.BANNER) {
+                SettableFuture<Boolean> startAdapterFuture =
+                        adapter.start();
+
+                if (!agent.waitForAdapterStart(adapter, startAdapterFuture)) {
+                    return;
+                }
+            }
+
+            final SettableFuture<FetchResult> immortalFetchFuture =
+                    adapter.fetch(fetchOptions);
+            long fetchTimeoutMillis = model.fetchTimeoutMillis;
+
+            // The adapter's own future stays unbounded; the wrapper completes after fetchTimeoutMillis
+            // so the auction does not wait on a stalled network.
+            SettableFuture<FetchResult> mortalFetchFuture =
+                    FutureUtils.withTimeout(immortalFetchFuture, agent.executor,
+                            fetchTimeoutMillis, TimeUnit.MILLISECONDS);
+
+            // The original future is passed along, so the result listener can tell a real result from
+            // the wrapper's timeout by checking whether that future is done.
+            mortalFetchFuture.addListener(new FetchResultListener(this, immortalFetchFuture), agent.executor);
+
+        }
+
+
+    }
+
+    /**
+     * Turns the fetch outcome, whether success, failure or timeout, into the auction's NetworkResult.
+     */
+    public static final class FetchResultListener implements SettableFuture.Listener {
+
+        public FetchResultListener(NetworkRequestTask task, SettableFuture fetchFuture) {
+            this.parent = task;
+            this.fetchFuture = fetchFuture;
+        }
+
+        @Override
+        public final void onComplete(Object obj, Throwable throwable) {
+            FetchResult fetchresult = (FetchResult) obj;
+            FetchedAdDisplay display = new FetchedAdDisplay(fetchFuture, parent.adapter,
+                    parent.displayOptions);
+
+            // A null result means the timeout wrapper failed first; the display is marked failed with
+            // the cause's message.
+            if (fetchresult != null) {
+                parent.agent.logger.logDebug("immortalFetchFuture is done! for network: " + parent.model);
+
+                if (fetchresult.success) {
+                    parent.agent.logger.logDebug("immortalFetchFuture success! for network: " + parent.model);
+                } else {
+                    parent.agent.logger.logDebug("immortalFetchFuture failed! for network: " + parent.model);
+                }
+            } else {
+                parent.agent.logger.logDebugFormat("There was an error while fetching \"%s\" with fo=%s. Error - %s",
+                        parent.model,
+                        parent.fetchOptions,
+                        throwable.getMessage());
+                display.fail(throwable.getCause()
+                        .getMessage());
+            }
+
+            // The waterfall handle records the network and fetch options only for a successful PMN
+            // fetch.
+            if (parent.adapter instanceof PMNNetworkAdapter && fetchresult != null && fetchresult.success) {
+                parent.placementHandle.networkName = parent.model.name;
+                parent.placementHandle.fetchOptions = parent.fetchOptions;
+            }
+
+            setAuctionResult(display, parent.response,
+                    parent.demandSource);
+        }
+
+
+        public final NetworkRequestTask parent;
+        public final SettableFuture fetchFuture;
+
+        private void setAuctionResult(FetchedAdDisplay anAbstractDisplay,
+                                      AuctionResponse auctionResponse,
+                                      String demandSource) {
+            FetchResult showResult;
+            // Priority is: an explicit failure becomes SKIPPED; an unfinished fetch becomes the
+            // adapter's last failure, or TIMEOUT if there is none; otherwise the real result is used,
+            // or UNKNOWN if reading it throws.
+            if (anAbstractDisplay.failed) {
+                showResult = new FetchResult(RequestFailure.SKIPPED, anAbstractDisplay.failureMessage);
+            } else if (!anAbstractDisplay.fetchResultFuture.isDone()) {
+                FetchFailure lastFetchFailure =
+                        anAbstractDisplay.adapter.getLastFetchFailure(anAbstractDisplay.displayOptions);
+                FetchFailure failure = lastFetchFailure == null
+                        ? new FetchFailure(RequestFailure.TIMEOUT, "Display timed out") : lastFetchFailure;
+                showResult = new FetchResult(failure);
+            } else {
+                try {
+                    showResult = anAbstractDisplay.fetchResultFuture.get();
+                } catch (Exception e) {
+                    showResult = new FetchResult(RequestFailure.UNKNOWN, e.getMessage());
+                }
+            }
+
+            final boolean success = showResult != null && showResult.success;
+
+            if (success) {
+                String networkName;
+
+                if (Network.FYBERMARKETPLACE.getCanonicalName()
+                        .equals(anAbstractDisplay.displayOptions.networkModel.name)) {
+                    networkName = "Fyber Marketplace";
+                } else {
+                    networkName = " PMN";
+                }
+
+                Logger.automation("Auction finished with a " + networkName +
+                        " fill for " + anAbstractDisplay.displayOptions.getAdType());
+            }
+
+            NetworkResult.Builder networkResult = new NetworkResult.Builder(anAbstractDisplay, showResult)
+                    .setTrackingUrls(auctionResponse.trackingUrls)
+                    .setPricingValue(auctionResponse.pricingValue)
+                    .setDemandSource(demandSource)
+                    .setImpressionId(auctionResponse.impressionId)
+                    .setAdvertiserDomain(auctionResponse.advertiserDomain)
+                    .setCreativeId(auctionResponse.creativeId)
+                    .setCampaignId(auctionResponse.campaignId);
+
+            // Completes the auction even when the fetch failed, because the failure is carried inside
+            // the result; if resultFuture was already completed, this has no effect on the outcome.
+            parent.agent.resultFuture.set(networkResult.build());
+
+            parent.agent.logger.logDebugFormat("setAuctionResult finished: %s  - ct: [%s] %s",
+                    anAbstractDisplay.adapter.getCanonicalName(),
+                    anAbstractDisplay.displayOptions.getAdType(),
+                    !anAbstractDisplay.failed ? "success" : "failed: " + anAbstractDisplay.failureMessage);
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.auction.AuctionAgent;
-import com.fyber.fairbid.auction.AuctionAgent$1;
 import com.fyber.fairbid.common.concurrency.ObservablePauseSignal;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -249,7 +248,7 @@ public final class MediationManager {
         AuctionAgent agent = new AuctionAgent(timer, placementRequest, adapterPool, pauseSignal,
                 scheduledExecutor, contextRef);
         agent.startTime = System.currentTimeMillis();
-        timer.start(scheduledExecutor).addListener(new AuctionAgent$1(agent), executor);
+        timer.start(scheduledExecutor).addListener(new AuctionAgent.TimeoutListener(agent), executor);
         agent.resultFuture.addListener(new SettableFuture.Listener<NetworkResult>() {
             @Override
             public void onComplete(NetworkResult networkResult, Throwable error) {
