@@ -40,6 +40,7 @@ import com.fyber.inneractive.sdk.f.g;
 import com.fyber.inneractive.sdk.f.h;
 import com.fyber.inneractive.sdk.response.ReturnedAdType;
 
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -201,7 +202,7 @@ public final class AuctionAgent {
             AuctionEvents.getInstance().sendParsingFailed(callback, "exception");
 
             // A 204 reply from the exchange arrives here as an exception and is logged as no fill.
-            if (callback.statusCode == 204) {
+            if (callback.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 Logger.automation("Auction finished with no fill for " +
                         placementHandle.placement.adType);
             }
@@ -270,13 +271,13 @@ public final class AuctionAgent {
 
                 TrackingUrls trackingUrls;
                 // Exchange fills keep the default impression and click URLs and take only the
-                // notification URL from the body; other demand uses all tracking URLs from the
+                // completion URL from the body; other demand uses all tracking URLs from the
                 // body.
                 if (demandType == NetworkModel.Type.EXCHANGE) {
                     TrackingUrls defaultUrls = TrackingUrls.DEFAULT;
-                    String notificationUrl = TrackingUrls.fromJson(body).notificationUrl;
+                    String completionUrl = TrackingUrls.fromJson(body).completionUrl;
                     trackingUrls = new TrackingUrls(defaultUrls.impressionUrl, defaultUrls.clickUrl,
-                            notificationUrl);
+                            completionUrl);
                 } else {
                     trackingUrls = TrackingUrls.fromJson(body);
                 }
@@ -604,7 +605,7 @@ public final class AuctionAgent {
                     if (networkInfo != null) {
                         pmnAd.biddingData = networkInfo.pmnSession;
                     } else {
-                        PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+                        PmnTracker.reportError(baseTracking, findPlacementId(baseTracking.networkName),
                                 "Pmn Network info is null");
                     }
 
@@ -633,7 +634,7 @@ public final class AuctionAgent {
 
                 } else {
 
-                    PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+                    PmnTracker.reportError(baseTracking, findPlacementId(baseTracking.networkName),
                             "Pmn Network model is null");
 
                     String errorMessage = "There was an issue retrieving the proper network" +
@@ -642,7 +643,7 @@ public final class AuctionAgent {
                     resultFuture.setException(new Exception(errorMessage));
                 }
             } else {
-                PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+                PmnTracker.reportError(baseTracking, findPlacementId(baseTracking.networkName),
                         "Adapter is not instance of PMNNetworkAdapter");
 
                 String errorMessage = "processExchangeAdResponseProgrammatic" +
@@ -651,7 +652,7 @@ public final class AuctionAgent {
                 resultFuture.setException(new Exception(errorMessage));
             }
         } catch (JSONException e) {
-            PmnTracker.reportError(baseTracking, findNetworkName(baseTracking.networkName),
+            PmnTracker.reportError(baseTracking, findPlacementId(baseTracking.networkName),
                     e.getMessage());
             throw e;
         }
@@ -736,10 +737,10 @@ public final class AuctionAgent {
     }
 
     /**
-     * Despite its name, this returns the matching model's placementId, found by case-insensitive
-     * name, or "UNKNOWN" if none matches.
+     * The matching model's placementId, found by case-insensitive name, or "UNKNOWN" if none
+     * matches.
      */
-    private String findNetworkName(String canonicalName) {
+    private String findPlacementId(String canonicalName) {
         for (NetworkModel networkModel : placement.networkModels) {
             if (networkModel.name.equalsIgnoreCase(canonicalName)) {
                 return networkModel.placementId;
@@ -851,17 +852,17 @@ public final class AuctionAgent {
         }
 
         @Override
-        public final void onComplete(Object obj, Throwable throwable) {
-            FetchResult fetchresult = (FetchResult) obj;
+        public final void onComplete(Object result, Throwable throwable) {
+            FetchResult fetchResult = (FetchResult) result;
             FetchedAdDisplay display = new FetchedAdDisplay(fetchFuture, parent.adapter,
                     parent.displayOptions);
 
             // A null result means the timeout wrapper failed first; the display is marked failed with
             // the cause's message.
-            if (fetchresult != null) {
+            if (fetchResult != null) {
                 parent.agent.logger.logDebug("immortalFetchFuture is done! for network: " + parent.model);
 
-                if (fetchresult.success) {
+                if (fetchResult.success) {
                     parent.agent.logger.logDebug("immortalFetchFuture success! for network: " + parent.model);
                 } else {
                     parent.agent.logger.logDebug("immortalFetchFuture failed! for network: " + parent.model);
@@ -877,7 +878,7 @@ public final class AuctionAgent {
 
             // The waterfall handle records the network and fetch options only for a successful PMN
             // fetch.
-            if (parent.adapter instanceof PMNNetworkAdapter && fetchresult != null && fetchresult.success) {
+            if (parent.adapter instanceof PMNNetworkAdapter && fetchResult != null && fetchResult.success) {
                 parent.placementHandle.networkName = parent.model.name;
                 parent.placementHandle.fetchOptions = parent.fetchOptions;
             }
@@ -890,24 +891,24 @@ public final class AuctionAgent {
         public final NetworkRequestTask parent;
         public final SettableFuture fetchFuture;
 
-        private void setAuctionResult(FetchedAdDisplay anAbstractDisplay,
+        private void setAuctionResult(FetchedAdDisplay display,
                                       AuctionResponse auctionResponse,
                                       String demandSource) {
             FetchResult showResult;
             // Priority is: an explicit failure becomes SKIPPED; an unfinished fetch becomes the
             // adapter's last failure, or TIMEOUT if there is none; otherwise the real result is used,
             // or UNKNOWN if reading it throws.
-            if (anAbstractDisplay.failed) {
-                showResult = new FetchResult(RequestFailure.SKIPPED, anAbstractDisplay.failureMessage);
-            } else if (!anAbstractDisplay.fetchResultFuture.isDone()) {
+            if (display.failed) {
+                showResult = new FetchResult(RequestFailure.SKIPPED, display.failureMessage);
+            } else if (!display.fetchResultFuture.isDone()) {
                 FetchFailure lastFetchFailure =
-                        anAbstractDisplay.adapter.getLastFetchFailure(anAbstractDisplay.displayOptions);
+                        display.adapter.getLastFetchFailure(display.displayOptions);
                 FetchFailure failure = lastFetchFailure == null
                         ? new FetchFailure(RequestFailure.TIMEOUT, "Display timed out") : lastFetchFailure;
                 showResult = new FetchResult(failure);
             } else {
                 try {
-                    showResult = anAbstractDisplay.fetchResultFuture.get();
+                    showResult = display.fetchResultFuture.get();
                 } catch (Exception e) {
                     showResult = new FetchResult(RequestFailure.UNKNOWN, e.getMessage());
                 }
@@ -919,17 +920,17 @@ public final class AuctionAgent {
                 String networkName;
 
                 if (Network.FYBERMARKETPLACE.getCanonicalName()
-                        .equals(anAbstractDisplay.displayOptions.networkModel.name)) {
+                        .equals(display.displayOptions.networkModel.name)) {
                     networkName = "Fyber Marketplace";
                 } else {
                     networkName = " PMN";
                 }
 
                 Logger.automation("Auction finished with a " + networkName +
-                        " fill for " + anAbstractDisplay.displayOptions.getAdType());
+                        " fill for " + display.displayOptions.getAdType());
             }
 
-            NetworkResult.Builder networkResult = new NetworkResult.Builder(anAbstractDisplay, showResult)
+            NetworkResult.Builder networkResult = new NetworkResult.Builder(display, showResult)
                     .setTrackingUrls(auctionResponse.trackingUrls)
                     .setPricingValue(auctionResponse.pricingValue)
                     .setDemandSource(demandSource)
@@ -943,9 +944,9 @@ public final class AuctionAgent {
             parent.agent.resultFuture.set(networkResult.build());
 
             parent.agent.logger.logDebugFormat("setAuctionResult finished: %s  - ct: [%s] %s",
-                    anAbstractDisplay.adapter.getCanonicalName(),
-                    anAbstractDisplay.displayOptions.getAdType(),
-                    !anAbstractDisplay.failed ? "success" : "failed: " + anAbstractDisplay.failureMessage);
+                    display.adapter.getCanonicalName(),
+                    display.displayOptions.getAdType(),
+                    !display.failed ? "success" : "failed: " + display.failureMessage);
         }
     }
 }

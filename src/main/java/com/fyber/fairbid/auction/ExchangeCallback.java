@@ -4,6 +4,7 @@ import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.http.JsonHttpResponseHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public final class ExchangeCallback extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         this.statusCode = statusCode;
         this.headers = headers;
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             future.set(new ExchangeResponse(headers, response));
         } else {
             future.setException(new IOException("Exchange replied with status " + statusCode));

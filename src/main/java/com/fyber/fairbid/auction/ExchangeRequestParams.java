@@ -44,13 +44,12 @@ public final class ExchangeRequestParams extends RequestParams {
         // The URL is only used to collect query parameters that the add*Params methods copy into
         // the body, so the host is a placeholder and is not requested.
         AdRequestUrlBuilder urlBuilder = new AdRequestUrlBuilder("http://nourl.com");
-        if (((RemoteConfig) null).supportedAdTypes.isSupported(ReturnedAdType.RETURNED_ADTYPE_VAST)) {
+        if (RemoteConfig.supportedAdTypes.isSupported(ReturnedAdType.RETURNED_ADTYPE_VAST)) {
             urlBuilder.videoSupported = true;
-            int sdkInt = Build.VERSION.SDK_INT;
             urlBuilder.vastSupported = true;
         }
-        if (((RemoteConfig) null).supportedAdTypes.isSupported(ReturnedAdType.RETURNED_ADTYPE_MRAID)
-                || ((RemoteConfig) null).supportedAdTypes.isSupported(ReturnedAdType.RETURNED_ADTYPE_HTML)) {
+        if (RemoteConfig.supportedAdTypes.isSupported(ReturnedAdType.RETURNED_ADTYPE_MRAID)
+                || RemoteConfig.supportedAdTypes.isSupported(ReturnedAdType.RETURNED_ADTYPE_HTML)) {
             urlBuilder.htmlSupported = true;
         }
 
@@ -237,12 +236,12 @@ public final class ExchangeRequestParams extends RequestParams {
 
             String protocols = uri.getQueryParameter("protocols");
             if (protocols != null) {
-                JSONArray protocolsJason = new JSONArray();
+                JSONArray protocolsJson = new JSONArray();
                 String[] values = protocols.split(",");
                 for (String value : values) {
-                    protocolsJason.put(Integer.valueOf(value));
+                    protocolsJson.put(Integer.valueOf(value));
                 }
-                sdkParams.put("protocols", protocolsJason);
+                sdkParams.put("protocols", protocolsJson);
 
             }
 
@@ -274,7 +273,7 @@ public final class ExchangeRequestParams extends RequestParams {
             // "secure" is 1 only when the platform reports that cleartext traffic is not
             // permitted. Below API 23 that check does not exist, cleartext counts as permitted,
             // and the value is 0.
-            requestParams.put("secure", (Build.VERSION.SDK_INT >= 23
+            requestParams.put("secure", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted() : true) ? 0 : 1);
 
             String supportedTypes = uri.getQueryParameter("f");

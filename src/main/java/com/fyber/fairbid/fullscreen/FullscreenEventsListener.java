@@ -19,7 +19,7 @@ public final class FullscreenEventsListener implements InneractiveFullscreenAdEv
      * True only for rewarded placements; it decides whether dismissal reports a reward result at
      * all.
      */
-    private final boolean rewardGranted;
+    private final boolean rewarded;
     private final AdDisplay display;
     private final ContextReference contextRef;
     private final WeakReference<InternalAdapter> mediationAdRef;
@@ -30,11 +30,11 @@ public final class FullscreenEventsListener implements InneractiveFullscreenAdEv
             ContextReference contextRef,
             InternalAdapter adapter,
             AdDisplay display,
-            boolean rewardGranted) {
+            boolean rewarded) {
         this.contextRef = contextRef;
         this.mediationAdRef = new WeakReference<>(adapter);
         this.display = display;
-        this.rewardGranted = rewardGranted;
+        this.rewarded = rewarded;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class FullscreenEventsListener implements InneractiveFullscreenAdEv
         // Dismissal always signals close; for rewarded ads it also settles the reward as whether
         // playback completed, so dismissing early yields false.
         display.closeListener.set(true);
-        if (rewardGranted) {
+        if (rewarded) {
             display.rewardListener.set(completed);
         }
     }
@@ -74,7 +74,7 @@ public final class FullscreenEventsListener implements InneractiveFullscreenAdEv
     }
 
     @Override
-    public void onProgress(int i, int i1) {
+    public void onProgress(int totalSeconds, int positionSeconds) {
 
     }
 

@@ -12,12 +12,12 @@ public final class TrackingUrls {
 
     public final String impressionUrl;
     public final String clickUrl;
-    public final String notificationUrl;
+    public final String completionUrl;
 
-    public TrackingUrls(String impressionUrl, String clickUrl, String notificationUrl) {
+    public TrackingUrls(String impressionUrl, String clickUrl, String completionUrl) {
         this.impressionUrl = impressionUrl;
         this.clickUrl = clickUrl;
-        this.notificationUrl = notificationUrl;
+        this.completionUrl = completionUrl;
     }
 
     /**

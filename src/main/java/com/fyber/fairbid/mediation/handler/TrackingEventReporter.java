@@ -168,7 +168,7 @@ public final class TrackingEventReporter implements EventStream.EventListener {
             }
         }
 
-        final String completionUrl = trackingUrls.notificationUrl;
+        final String completionUrl = trackingUrls.completionUrl;
         if (!TextUtils.isEmpty(completionUrl) && adType == Constants.AdType.REWARDED) {
             AbstractFuture<Boolean> rewardListener = display.rewardListener;
 
@@ -207,9 +207,9 @@ e) {
                                 // with SHA512 and sent as "hash_value". The same currentDate feeds
                                 // both this and the "timestamp" parameter, so both describe one
                                 // instant.
-                                String sha1Prehashed = String.format(Locale.ENGLISH, "%s%s%s", completionUrl, timeStamp,
+                                String preHash = String.format(Locale.ENGLISH, "%s%s%s", completionUrl, timeStamp,
                                         "YOUR_HASH_SECRET");
-                                String hashedValue = AppInfo.hash(sha1Prehashed, "SHA512");
+                                String hashedValue = AppInfo.hash(preHash, "SHA512");
                                 secParams.addParam("hash_value", hashedValue);
 
                                 APIClient.sendRequestWithParams(contextReference.getApp(), completionUrl,

@@ -21,21 +21,21 @@ import com.fyber.inneractive.sdk.util.ScreenUtils;
  * keeps its position and size in step with the activity's layout.
  */
 public final class PopupBannerPresenter implements View.OnLayoutChangeListener, ViewTreeObserver.OnGlobalLayoutListener, PopupWindow.OnDismissListener, BannerDisplayStrategy {
-    public final BannerLayoutOptions placement;
+    public final BannerLayoutOptions layoutOptions;
 
     public Activity activity;
     public boolean pendingShow = false;
     public PopupWindow popupWindow;
     public BannerAdView banner;
     public boolean expanded = false;
-    public int horizontalInset = 0;
-    public int verticalInset = 0;
+    public int bottomInset = 0;
+    public int topInset = 0;
     public int systemUiFlags;
     public final int navigationOffset;
 
-    public PopupBannerPresenter(BannerAdView banner, BannerLayoutOptions placement) {
+    public PopupBannerPresenter(BannerAdView banner, BannerLayoutOptions layoutOptions) {
         this.banner = banner;
-        this.placement = placement;
+        this.layoutOptions = layoutOptions;
         navigationOffset = InsetsHelper.hasInsets(banner.getContext())
                 ? InsetsHelper.getInsets((Activity) banner.getContext())[1]
                 : -1;
@@ -77,9 +77,9 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
         banner.setOnSizeChangeListener(new BannerWrapper.OnSizeChangeListener() {
             @Override
             public final void onSizeChange(int width, int height) {
-                // A height of -1 (MATCH_PARENT) marks the expanded state, after which
+                // A MATCH_PARENT height marks the expanded state, after which
                 // getBannerHeight returns the full root height.
-                expanded = height == -1;
+                expanded = height == ViewGroup.LayoutParams.MATCH_PARENT;
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.getContentView().setSystemUiVisibility(systemUiFlags);
                     refreshPopup(PopupBannerPresenter.this);
@@ -103,22 +103,20 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
 
         // API 28 and above use an attached dialog type by default; fullscreen or inset windows
         // switch back to a sub panel below.
-        int layoutType = Build.VERSION.SDK_INT >= 28
+        int layoutType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG
                 : WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
 
-        // The bottom inset goes into horizontalInset and the top inset into verticalInset;
-        // computeYOffset reads them under those names.
         if (supported) {
-            horizontalInset = WindowUtils.getBottomInset(getRootView());
-            verticalInset = WindowUtils.getTopInset(getRootView());
+            bottomInset = WindowUtils.getBottomInset(getRootView());
+            topInset = WindowUtils.getTopInset(getRootView());
 
             layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         }
 
         // setWindowLayoutType exists only from API 23, so older devices keep the PopupWindow
         // default type.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popupWindow.setWindowLayoutType(layoutType);
         }
 
@@ -183,10 +181,10 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
 
         // Example: a 150 px banner at the bottom with a 48 px bottom inset and 0 navigation offset
         // gives y = -150 - 48 = -198 below the root's bottom edge.
-        if (placement.gravity == Gravity.BOTTOM) {
-            return -getBannerHeight(banner) - horizontalInset + navigationBarOffset;
+        if (layoutOptions.gravity == Gravity.BOTTOM) {
+            return -getBannerHeight(banner) - bottomInset + navigationBarOffset;
         }
-        return -getRootHeight() + verticalInset - navigationBarOffset;
+        return -getRootHeight() + topInset - navigationBarOffset;
     }
 
     private boolean canShowPopup() {
@@ -212,9 +210,9 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
     }
 
     private int getBannerWidth(BannerAdView banner) {
-        return placement.size == null
+        return layoutOptions.size == null
                 ? banner.getAdWidth()
-                : placement.size.getWidth();
+                : layoutOptions.size.getWidth();
     }
 
     private int getBannerHeight(BannerAdView banner) {
@@ -222,9 +220,9 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
             return getRootHeight();
         }
 
-        int adHeight = placement.size == null
+        int adHeight = layoutOptions.size == null
                 ? banner.getAdHeight()
-                : placement.size.getHeight();
+                : layoutOptions.size.getHeight();
 
         // A missing or non-positive height falls back to the standard 50 dp banner height.
         if (adHeight <= 0) {
@@ -296,8 +294,8 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
             boolean supported = activity != null
                     && WindowUtils.isFullscreen(activity.getWindow());
             if (supported) {
-                horizontalInset = WindowUtils.getBottomInset(getRootView());
-                verticalInset = WindowUtils.getTopInset(getRootView());
+                bottomInset = WindowUtils.getBottomInset(getRootView());
+                topInset = WindowUtils.getTopInset(getRootView());
             }
             updatePopupLayout();
         }
@@ -310,10 +308,10 @@ public final class PopupBannerPresenter implements View.OnLayoutChangeListener, 
         int width = popupWindow.getWidth();
         int rootWidth = getRootWidth();
 
-        // A MATCH_PARENT (-1) popup width is resolved to the root width; otherwise the width never
+        // A MATCH_PARENT popup width is resolved to the root width; otherwise the width never
         // exceeds the root or the banner width.
         if (fullscreen
-                || (width == -1 && rootWidth > 0)) {
+                || (width == ViewGroup.LayoutParams.MATCH_PARENT && rootWidth > 0)) {
             width = rootWidth;
         } else {
             width = Math.min(Math.min(width, rootWidth), getBannerWidth(banner));
