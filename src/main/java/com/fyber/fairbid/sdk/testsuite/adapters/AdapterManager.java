@@ -69,11 +69,11 @@ public class AdapterManager {
                         combinedAdapters.addAll(adapterPool.additionalAdapters.values());
                         // Returns true when at least one adapter, internal ones included, has a
                         // configuration; only then is ADAPTER_CONFIG_RECEIVED sent.
-                        boolean shouldPublishUserInfo = refreshAdapterStates(combinedAdapters);
+                        boolean anyAdapterConfigured = refreshAdapterStates(combinedAdapters);
 
                         publishState();
 
-                        if (shouldPublishUserInfo) {
+                        if (anyAdapterConfigured) {
                             sendRefreshMessage();
                         }
                     }
@@ -177,9 +177,9 @@ public class AdapterManager {
         if (!activitiesChecked) {
             MediationManager mediationManager = MediationManager.getInstance();
 
-            Context activity = mediationManager.contextRef.getApp();
+            Context context = mediationManager.contextRef.getApp();
 
-            if (activity != null) {
+            if (context != null) {
                 for (NetworkAdapter adapter : adapters) {
                     AdapterInfo adapterInfo = findAdapterInfo(adapter.getMarketingName());
 
@@ -188,7 +188,7 @@ public class AdapterManager {
                         List<String> activities = adapter.getActivities();
 
                         for (String activityStr : activities) {
-                            boolean activityPresent = AppInfo.isActivityDeclared(activity, activityStr);
+                            boolean activityPresent = AppInfo.isActivityDeclared(context, activityStr);
                             if (!activityPresent) {
                                 missingActivities.add(activityStr);
                             }
@@ -206,20 +206,19 @@ public class AdapterManager {
     void loadPermissions() {
         MediationManager mediationManager = MediationManager.getInstance();
 
-        Context activity = mediationManager.contextRef.getApp();
-        if (activity != null) {
+        Context context = mediationManager.contextRef.getApp();
+        if (context != null) {
             for (NetworkAdapter adapter : adapters) {
                 AdapterInfo adapterInfo = findAdapterInfo(adapter.getMarketingName());
                 if (adapterInfo != null) {
-                    PackageManager packageManager = activity.getPackageManager();
-                    String packageName = activity.getPackageName();
+                    PackageManager packageManager = context.getPackageManager();
+                    String packageName = context.getPackageName();
 
                     List<String> missingPermissions = new ArrayList<>();
                     List<String> permissions = adapter.getPermissions();
 
                     for (String permission : permissions) {
-                        // -1 is PackageManager.PERMISSION_DENIED.
-                        if (packageManager.checkPermission(permission, packageName) == -1) {
+                        if (packageManager.checkPermission(permission, packageName) == PackageManager.PERMISSION_DENIED) {
                             Logger.warn("Permission " + permission + " is missing from your manifest and is required for " + adapter.getMarketingName());
                             missingPermissions.add(permission);
                         }
@@ -231,9 +230,9 @@ public class AdapterManager {
         }
     }
 
-    public AdapterInfo findAdapterInfo(String adapterCanonicalName) {
+    public AdapterInfo findAdapterInfo(String marketingName) {
         for (AdapterInfo info : adapterInfos) {
-            if (info.marketingName.equals(adapterCanonicalName)) {
+            if (info.marketingName.equals(marketingName)) {
                 return info;
             }
         }
@@ -247,21 +246,21 @@ public class AdapterManager {
      * with 2 ready sends 3 and 5.
      */
     public void publishState() {
-        List<AdapterInfo> adapters = new LinkedList<>();
-        int readyAdapters = 0;
+        List<AdapterInfo> listedAdapters = new LinkedList<>();
+        int notReadyCount = 0;
         for (AdapterInfo adapterInfo : adapterInfos) {
             if (adapterInfo.enabled || adapterInfo.onBoard) {
-                adapters.add(adapterInfo);
+                listedAdapters.add(adapterInfo);
                 if (!adapterInfo.isReady()) {
-                    readyAdapters++;
+                    notReadyCount++;
                 }
             }
         }
 
         Message stateMessage = handler.obtainMessage(ADAPTER_STATE_LIST);
-        stateMessage.obj = Collections.unmodifiableList(adapters);
+        stateMessage.obj = Collections.unmodifiableList(listedAdapters);
         handler.sendMessage(stateMessage);
-        Message counterMessage = handler.obtainMessage(ADAPTER_STATE_COUNTER, readyAdapters, adapters.size());
+        Message counterMessage = handler.obtainMessage(ADAPTER_STATE_COUNTER, notReadyCount, listedAdapters.size());
         handler.sendMessage(counterMessage);
     }
 

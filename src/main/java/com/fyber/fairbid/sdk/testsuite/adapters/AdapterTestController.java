@@ -50,9 +50,9 @@ public final class AdapterTestController {
      * the fetch or show call then throws.
      */
     private PlacementInfo findPlacement(String placementId) {
-        for (PlacementInfo p : unavailablePlacements) {
-            if (placementId.equals(p.placementId)) {
-                return p;
+        for (PlacementInfo placement : unavailablePlacements) {
+            if (placementId.equals(placement.placementId)) {
+                return placement;
             }
         }
 
@@ -90,18 +90,18 @@ public final class AdapterTestController {
         // Rewarded placements come first, then interstitial, then banner; both published lists
         // keep this order.
         Collection<String> placements = adapterConfiguration.networkRegistry.rewardedNetworks;
-        for (String p : placements) {
-            all.add(new PlacementInfo(p, Constants.AdType.REWARDED));
+        for (String placementId : placements) {
+            all.add(new PlacementInfo(placementId, Constants.AdType.REWARDED));
         }
 
         placements = adapterConfiguration.networkRegistry.interstitialNetworks;
-        for (String p : placements) {
-            all.add(new PlacementInfo(p, Constants.AdType.INTERSTITIAL));
+        for (String placementId : placements) {
+            all.add(new PlacementInfo(placementId, Constants.AdType.INTERSTITIAL));
         }
 
         placements = adapterConfiguration.networkRegistry.bannerNetworks;
-        for (String p : placements) {
-            all.add(new PlacementInfo(p, Constants.AdType.BANNER));
+        for (String placementId : placements) {
+            all.add(new PlacementInfo(placementId, Constants.AdType.BANNER));
         }
 
         final List<PlacementInfo> unavailablePlacements = new ArrayList<>();

@@ -81,7 +81,6 @@ public final class BannerPlacementHolder extends PlacementHolder {
             if (bannerShown) {
                 releaseBanner();
             }
-            rootView.getContext();
             SettableFuture<DisplayResult> displayResultSettableFuture = controller.showPlacement(placement.placementId)
                     .displayEventStream.getFirstEventFuture();
             displayResultSettableFuture.addListener(new SettableFuture.Listener<DisplayResult>() {

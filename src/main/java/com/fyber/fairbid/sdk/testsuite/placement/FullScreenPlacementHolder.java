@@ -71,7 +71,6 @@ public final class FullScreenPlacementHolder extends PlacementHolder {
         showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.getContext();
                 controller.showPlacement(placement.placementId);
                 // Clearing both means the next bind shows no stale result and a new request is
                 // needed.

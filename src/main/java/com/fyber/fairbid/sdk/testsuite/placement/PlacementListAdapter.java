@@ -68,7 +68,7 @@ public final class PlacementListAdapter extends BaseListAdapter {
     @Override
     public final View inflateView(LayoutInflater inflater, int viewType, ViewGroup parent) {
         // Any other view type yields a null view.
-        int resId = 0;
+        int resId;
         switch (viewType) {
             case 1:
                 resId = R.layout.fb_row_full_screen_placement;

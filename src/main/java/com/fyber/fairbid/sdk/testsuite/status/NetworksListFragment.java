@@ -35,13 +35,13 @@ public final class NetworksListFragment extends Fragment {
         public final boolean handleMessage(Message message) {
             // arg1 counts networks with problems and arg2 is passed to the summary alongside it;
             // any positive arg1 switches to the sad state.
-            int i = message.arg1;
-            int i2 = message.arg2;
-            if (i > 0) {
+            int notReadyCount = message.arg1;
+            int listedCount = message.arg2;
+            if (notReadyCount > 0) {
                 NetworksListFragment.this.statusFrame.setBackgroundResource(R.color.fb_ts_sad);
                 NetworksListFragment.this.statusIcon.setImageResource(R.drawable.fb_ic_smiley_sad);
                 NetworksListFragment.this.statusText.setText(R.string.fb_ts_mediation_status_sad);
-                NetworksListFragment.this.summaryText.setText(NetworksListFragment.this.getString(R.string.fb_ts_mediation_summary_sad, new Object[]{Integer.valueOf(i), Integer.valueOf(i2)}));
+                NetworksListFragment.this.summaryText.setText(NetworksListFragment.this.getString(R.string.fb_ts_mediation_summary_sad, new Object[]{Integer.valueOf(notReadyCount), Integer.valueOf(listedCount)}));
             } else {
                 NetworksListFragment.this.statusFrame.setBackgroundResource(R.color.fb_ts_happy);
                 NetworksListFragment.this.statusIcon.setImageResource(R.drawable.fb_ic_smiley_happy);
@@ -57,36 +57,36 @@ public final class NetworksListFragment extends Fragment {
     public TextView summaryText;
 
     public final void onStop() {
-        CallbackRegistry.removeCallback(1, this.adapter);
-        CallbackRegistry.removeCallback(2, this.callback);
+        CallbackRegistry.removeCallback(AdapterManager.ADAPTER_STATE_LIST, this.adapter);
+        CallbackRegistry.removeCallback(AdapterManager.ADAPTER_STATE_COUNTER, this.callback);
         super.onStop();
     }
 
-    public final void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
-        ListView listView = (ListView) view.findViewById(R.id.networks_list);
-        LayoutInflater from = LayoutInflater.from(view.getContext());
-        this.adapter = new NetworkListAdapter(from);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ListView listView = view.findViewById(R.id.networks_list);
+        LayoutInflater inflater = LayoutInflater.from(view.getContext());
+        this.adapter = new NetworkListAdapter(inflater);
         ListView.FixedViewInfo fixedViewInfo = listView.new FixedViewInfo();
-        TextView textView = (TextView) from.inflate(R.layout.fb_row_section_footer, listView, false);
-        textView.setText(R.string.fb_ts_mediation_network_list_footer);
-        fixedViewInfo.view = textView;
+        TextView footerView = (TextView) inflater.inflate(R.layout.fb_row_section_footer, listView, false);
+        footerView.setText(R.string.fb_ts_mediation_network_list_footer);
+        fixedViewInfo.view = footerView;
         fixedViewInfo.isSelectable = false;
         // The footer is added as a non-selectable fixed view, so clicks on adapter rows map
         // directly to AdapterInfo items.
         listView.setAdapter(new HeaderViewListAdapter(new ArrayList(), new ArrayList(Collections.singleton(fixedViewInfo)), this.adapter));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                AdapterInfo adapterInfo = (AdapterInfo) adapterView.getItemAtPosition(i);
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AdapterInfo adapterInfo = (AdapterInfo) adapterView.getItemAtPosition(position);
                 // The detail fragment is added on top and pushed to the back stack, so its back
                 // button returns here via popBackStack.
                 NetworksListFragment.this.getFragmentManager().beginTransaction().add(R.id.fragment_frame, NetworkDetailFragment.newInstance(adapterInfo.marketingName)).addToBackStack(null).commit();
             }
         });
         this.statusFrame = view.findViewById(R.id.status_frame);
-        this.statusIcon = (ImageView) view.findViewById(R.id.status_icon);
-        this.summaryText = (TextView) view.findViewById(R.id.status_mediation_summary);
-        this.statusText = (TextView) view.findViewById(R.id.status_display);
+        this.statusIcon = view.findViewById(R.id.status_icon);
+        this.summaryText = view.findViewById(R.id.status_mediation_summary);
+        this.statusText = view.findViewById(R.id.status_display);
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 NetworksListFragment.this.getActivity().finish();
@@ -94,8 +94,8 @@ public final class NetworksListFragment extends Fragment {
         });
     }
 
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fb_fragment_networks_list, viewGroup, false);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        return layoutInflater.inflate(R.layout.fb_fragment_networks_list, container, false);
     }
 
     /**
@@ -104,8 +104,8 @@ public final class NetworksListFragment extends Fragment {
      */
     public final void onStart() {
         super.onStart();
-        CallbackRegistry.addCallback(1, this.adapter);
-        CallbackRegistry.addCallback(2, this.callback);
+        CallbackRegistry.addCallback(AdapterManager.ADAPTER_STATE_LIST, this.adapter);
+        CallbackRegistry.addCallback(AdapterManager.ADAPTER_STATE_COUNTER, this.callback);
         AdapterManager.getInstance().publishState();
     }
 
@@ -120,13 +120,13 @@ public final class NetworksListFragment extends Fragment {
         }
 
         @Override
-        public final View inflateView(LayoutInflater layoutInflater, int i, ViewGroup viewGroup) {
-            return layoutInflater.inflate(R.layout.fb_row_info_two_lines, viewGroup, false);
+        public final View inflateView(LayoutInflater layoutInflater, int viewType, ViewGroup parent) {
+            return layoutInflater.inflate(R.layout.fb_row_info_two_lines, parent, false);
         }
 
         @Override
-        public final Object obtainItem(int i) {
-            return this.networks.get(i);
+        public final Object obtainItem(int position) {
+            return this.networks.get(position);
         }
 
         public final boolean handleMessage(Message message) {
@@ -137,61 +137,61 @@ public final class NetworksListFragment extends Fragment {
         }
 
         @Override
-        public final void bindView(View view, Object obj) {
-            AdapterInfo adapterInfo = (AdapterInfo) obj;
-            TextView textView = (TextView) view.findViewById(R.id.text_first_line);
-            TextView textView2 = (TextView) view.findViewById(R.id.text_second_line);
-            ImageView imageView = (ImageView) view.findViewById(R.id.primary_icon);
-            ImageView imageView2 = (ImageView) view.findViewById(R.id.secondary_icon);
-            textView.setText(adapterInfo.marketingName);
+        public final void bindView(View view, Object item) {
+            AdapterInfo adapterInfo = (AdapterInfo) item;
+            TextView nameView = view.findViewById(R.id.text_first_line);
+            TextView statusView = view.findViewById(R.id.text_second_line);
+            ImageView iconView = view.findViewById(R.id.primary_icon);
+            ImageView warningView = view.findViewById(R.id.secondary_icon);
+            nameView.setText(adapterInfo.marketingName);
             // The warning icon is set every time because rows are recycled; only its visibility
             // depends on the state.
-            imageView2.setImageResource(R.drawable.fb_ic_warning);
-            imageView.setImageResource(adapterInfo.iconResource);
+            warningView.setImageResource(R.drawable.fb_ic_warning);
+            iconView.setImageResource(adapterInfo.iconResource);
             Context context;
-            int i;
+            int textAppearance;
             if (adapterInfo.isReady()) {
-                imageView2.setVisibility(View.GONE);
-                textView2.setText(R.string.fb_ts_mediation_network_status_success);
+                warningView.setVisibility(View.GONE);
+                statusView.setText(R.string.fb_ts_mediation_network_status_success);
                 context = view.getContext();
-                i = R.style.FB_ListView_TextAppearance;
+                textAppearance = R.style.FB_ListView_TextAppearance;
             } else {
                 // One line per failed check, in a fixed order, joined by newlines; this relies on
                 // isReady being false only when at least one check fails, otherwise the text is
                 // empty.
-                imageView2.setVisibility(0);
+                warningView.setVisibility(View.VISIBLE);
                 Resources resources = view.getResources();
-                List arrayList = new ArrayList();
+                List failedChecks = new ArrayList();
                 if (!adapterInfo.onBoard) {
-                    arrayList.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_sdk));
+                    failedChecks.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_sdk));
                 }
                 if (!adapterInfo.enabled) {
-                    arrayList.add(resources.getString(R.string.fb_ts_mediation_network_status_no_dashboard_config));
+                    failedChecks.add(resources.getString(R.string.fb_ts_mediation_network_status_no_dashboard_config));
                 }
                 if (!adapterInfo.credentialsAvailable) {
-                    arrayList.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_credentials));
+                    failedChecks.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_credentials));
                 }
                 if (adapterInfo.hasMissingActivities()) {
-                    arrayList.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_activities));
+                    failedChecks.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_activities));
                 }
                 if (adapterInfo.hasMissingPermissions()) {
-                    arrayList.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_permissions));
+                    failedChecks.add(resources.getString(R.string.fb_ts_mediation_network_status_missing_permissions));
                 }
-                textView2.setText(TextUtils.join("\n", arrayList));
+                statusView.setText(TextUtils.join("\n", failedChecks));
                 context = view.getContext();
-                i = R.style.FB_ListView_TextAppearance_Error;
+                textAppearance = R.style.FB_ListView_TextAppearance_Error;
             }
             // The text style is reset on both branches so a recycled row never keeps the error
             // appearance.
-            textView2.setTextAppearance(context, i);
+            statusView.setTextAppearance(context, textAppearance);
         }
 
         public final int getCount() {
             return this.networks.size();
         }
 
-        public final long getItemId(int i) {
-            return (long) i;
+        public final long getItemId(int position) {
+            return position;
         }
     }
 }

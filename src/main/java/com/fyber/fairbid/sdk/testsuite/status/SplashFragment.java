@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fyber.fairbid.sdk.R;
+import com.fyber.fairbid.sdk.testsuite.TestSuiteActivity;
 import com.fyber.fairbid.sdk.testsuite.events.CallbackRegistry;
 
 /**
@@ -20,9 +21,9 @@ public final class SplashFragment extends Fragment {
     public Handler.Callback callback = new Handler.Callback() {
         public final boolean handleMessage(Message message) {
             switch (message.what) {
-                case 3:
-                    SplashFragment.this.getView().findViewById(R.id.progress_group).setVisibility(0);
-                    SplashFragment.this.getView().findViewById(R.id.close).setVisibility(0);
+                case TestSuiteActivity.SPLASH_MIN_ELAPSED:
+                    SplashFragment.this.getView().findViewById(R.id.progress_group).setVisibility(View.VISIBLE);
+                    SplashFragment.this.getView().findViewById(R.id.close).setVisibility(View.VISIBLE);
                     break;
                 case 7:
                     ((TextView) SplashFragment.this.getView().findViewById(R.id.progress_message)).setText(R.string.fb_ts_configuration_fetching_extended);
@@ -33,15 +34,15 @@ public final class SplashFragment extends Fragment {
         }
     };
 
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fb_fragment_splash_screen, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.sdk_version)).setText(getString(R.string.fb_ts_sdk_version, new Object[]{"2.3.0"}));
-        inflate.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = layoutInflater.inflate(R.layout.fb_fragment_splash_screen, container, false);
+        ((TextView) view.findViewById(R.id.sdk_version)).setText(getString(R.string.fb_ts_sdk_version, new Object[]{"2.3.0"}));
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 SplashFragment.this.getActivity().finish();
             }
         });
-        return inflate;
+        return view;
     }
 
     /**
@@ -49,19 +50,19 @@ public final class SplashFragment extends Fragment {
      * paused fragment whose view may be gone.
      */
     public final void onPause() {
-        CallbackRegistry.removeCallback(3, this.callback);
+        CallbackRegistry.removeCallback(TestSuiteActivity.SPLASH_MIN_ELAPSED, this.callback);
         CallbackRegistry.removeCallback(7, this.callback);
         CallbackRegistry.handler.removeMessages(7);
-        CallbackRegistry.handler.removeMessages(3);
+        CallbackRegistry.handler.removeMessages(TestSuiteActivity.SPLASH_MIN_ELAPSED);
         super.onPause();
     }
 
     public final void onResume() {
         super.onResume();
-        CallbackRegistry.addCallback(3, this.callback);
+        CallbackRegistry.addCallback(TestSuiteActivity.SPLASH_MIN_ELAPSED, this.callback);
         CallbackRegistry.addCallback(7, this.callback);
         // Each resume re-posts both delays, so the timers restart from zero after a pause.
-        CallbackRegistry.handler.sendEmptyMessageDelayed(3, (long) getResources().getInteger(R.integer.fb_splash_screen_min_duration));
-        CallbackRegistry.handler.sendEmptyMessageDelayed(7, (long) getResources().getInteger(R.integer.fb_splash_screen_extended_duration));
+        CallbackRegistry.handler.sendEmptyMessageDelayed(TestSuiteActivity.SPLASH_MIN_ELAPSED, getResources().getInteger(R.integer.fb_splash_screen_min_duration));
+        CallbackRegistry.handler.sendEmptyMessageDelayed(7, getResources().getInteger(R.integer.fb_splash_screen_extended_duration));
     }
 }
