@@ -1,6 +1,7 @@
 package com.fyber.fairbid.sdk.adcolony;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -349,17 +350,16 @@ public class AdMobNetworkAdapter
                             BannerListener bannerListener = new BannerListener(adMobBanner);
 
                             adView.setAdSize(toAdSize(AdMobNetworkAdapter.this, fetchOptions));
-                            // Zero is a fully transparent color, so no background shows around the
+                            // A fully transparent color, so no background shows around the
                             // creative.
-                            adView.setBackgroundColor(0);
+                            adView.setBackgroundColor(Color.TRANSPARENT);
                             adView.setAdUnitId(placementId);
                             adView.setAdListener(bannerListener);
 
                             // setLayoutDirection only exists from API 17, so older devices keep
                             // the default direction.
-                            if (Build.VERSION.SDK_INT >= 17) {
-                                int view = 2;
-                                adView.setLayoutDirection(view);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                adView.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
                             }
 
                             adView.loadAd(createAdRequestBuilder(AdMobNetworkAdapter.this).build());

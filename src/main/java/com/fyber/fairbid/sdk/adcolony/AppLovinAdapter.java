@@ -3,7 +3,6 @@ package com.fyber.fairbid.sdk.adcolony;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -244,7 +243,7 @@ public final class AppLovinAdapter extends NetworkAdapter {
             case INTERSTITIAL: {
                 // The interstitial is loaded through the ad service, not through the dialog; the
                 // loaded ad is kept by the listener and later handed to the dialog in show.
-                InterstitialAd2 ads = new InterstitialAd2();
+                InterstitialAd ads = new InterstitialAd();
                 ads.future = future;
 
                 sdk.getAdService().loadNextAdForZoneId(placementId, ads.listener);
@@ -264,7 +263,7 @@ public final class AppLovinAdapter extends NetworkAdapter {
                         if (bannerAd.adView != null) {
                             // The listener is attached before loadNextAd so that neither the load
                             // result nor the click and display callbacks are missed.
-                            bannerAd.listener = new BannerListener2(bannerAd, bannerAd.adView, bannerAd.display);
+                            bannerAd.listener = new BannerAdListener(bannerAd, bannerAd.adView, bannerAd.display);
                             bannerAd.adView.setAdLoadListener(bannerAd.listener);
                             bannerAd.adView.setAdClickListener(bannerAd.listener);
                             bannerAd.adView.setAdDisplayListener(bannerAd.listener);
@@ -313,7 +312,6 @@ public final class AppLovinAdapter extends NetworkAdapter {
 
         public CenteredFrameLayout(Context context) {
             super(context);
-            int apiLevel = Build.VERSION.SDK_INT;
             // The fixed left-to-right direction keeps the layout the same under right-to-left
             // locales.
             setLayoutDirection(LAYOUT_DIRECTION_LTR);
@@ -348,11 +346,11 @@ public final class AppLovinAdapter extends NetworkAdapter {
 
     }
 
-    public final class InterstitialListener2 implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener {
+    public final class InterstitialAdListener implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener {
 
-        public InterstitialAd2 owner;
+        public InterstitialAd owner;
 
-        public InterstitialListener2(InterstitialAd2 owner) {
+        public InterstitialAdListener(InterstitialAd owner) {
             this.owner = owner;
         }
 
@@ -392,13 +390,13 @@ public final class AppLovinAdapter extends NetworkAdapter {
         }
     }
 
-    public final class RewardedListener2 implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener{
+    public final class RewardedAdListener implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener, AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener{
 
         public RewardedAd owner;
         public boolean userRewarded = false;
         public boolean videoCompleted = false;
 
-        public RewardedListener2(RewardedAd owner) {
+        public RewardedAdListener(RewardedAd owner) {
             this.owner = owner;
         }
 
@@ -472,19 +470,19 @@ public final class AppLovinAdapter extends NetworkAdapter {
         public void videoPlaybackBegan(AppLovinAd appLovinAd) {}
 
         @Override
-        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-            videoCompleted = b;
+        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+            videoCompleted = fullyWatched;
         }
     }
 
-    public final class BannerListener2 implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener {
+    public final class BannerAdListener implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener {
 
         public BannerAd bannerAd;
         public final AppLovinAdView adView;
         public BannerView wrapper;
         public AdDisplay display;
 
-        public BannerListener2(BannerAd bannerAd, AppLovinAdView adView, AdDisplay display) {
+        public BannerAdListener(BannerAd bannerAd, AppLovinAdView adView, AdDisplay display) {
             this.bannerAd = bannerAd;
             this.adView = adView;
             this.display = display;
@@ -525,24 +523,24 @@ public final class AppLovinAdapter extends NetworkAdapter {
          * with the mapped failure type.
          */
         @Override
-        public void failedToReceiveAd(int i) {
-            bannerAd.future.set(new DisplayableFetchResult(new FetchFailure(mapErrorCode(i), "Banner failed to load")));
-            DisplayResult result = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, mapErrorCode(i).toString(), mapErrorCode(i)));
+        public void failedToReceiveAd(int errorCode) {
+            bannerAd.future.set(new DisplayableFetchResult(new FetchFailure(mapErrorCode(errorCode), "Banner failed to load")));
+            DisplayResult result = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, mapErrorCode(errorCode).toString(), mapErrorCode(errorCode)));
             display.displayEventStream.sendEvent(result);
         }
     }
 
-    public final class InterstitialAd2 implements CachedAd {
+    public final class InterstitialAd implements CachedAd {
 
         public AppLovinInterstitialAdDialog dialog;
-        public InterstitialListener2 listener;
+        public InterstitialAdListener listener;
         public SettableFuture<DisplayableFetchResult> future;
         public AppLovinAd ad;
         public AdDisplay display;
 
-        public InterstitialAd2() {
+        public InterstitialAd() {
             display = AdDisplay.newBuilder().build();
-            listener = new InterstitialListener2(this);
+            listener = new InterstitialAdListener(this);
             dialog = AppLovinInterstitialAd.create(getSdk(), getInterstitialContext(AppLovinAdapter.this).getApp());
 
             dialog.setAdClickListener(listener);
@@ -572,13 +570,13 @@ public final class AppLovinAdapter extends NetworkAdapter {
     public final class RewardedAd implements CachedAd {
 
         public SettableFuture<DisplayableFetchResult> future;
-        public RewardedListener2 listener;
+        public RewardedAdListener listener;
         public AppLovinIncentivizedInterstitial interstitial;
         public AdDisplay display;
 
         public RewardedAd() {
             display = AdDisplay.newBuilder().build();
-            listener = new RewardedListener2(this);
+            listener = new RewardedAdListener(this);
         }
 
         @Override
@@ -675,7 +673,7 @@ public final class AppLovinAdapter extends NetworkAdapter {
     public final class BannerAd implements CachedAd {
 
         public SettableFuture<DisplayableFetchResult> future;
-        public BannerListener2 listener;
+        public BannerAdListener listener;
         public AdDisplay display;
         public AppLovinAdView adView;
 

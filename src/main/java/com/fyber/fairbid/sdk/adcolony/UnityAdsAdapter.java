@@ -1,7 +1,6 @@
 package com.fyber.fairbid.sdk.adcolony;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.fyber.fairbid.ads.RequestFailure;
@@ -156,7 +155,7 @@ public class UnityAdsAdapter extends NetworkAdapter {
             mediationMetaData.commit();
 
             // Test mode follows the app's test-mode flag for this Activity.
-            UnityAds.initialize(activity, getConfiguration().getValue("game_id"), new UnityAdsListener(), AppInfo.isTestMode((Context) activity));
+            UnityAds.initialize(activity, getConfiguration().getValue("game_id"), new UnityAdsListener(), AppInfo.isTestMode(activity));
             // SDK debug logging mirrors whether this library's logger is enabled.
             UnityAds.setDebugMode(Logger.isEnabled());
 

@@ -203,7 +203,7 @@ public class AdapterJobsTest {
     public void appLovinRewardsOnlyAVideoWatchedToItsEndAndARefreshKeepsTheBanner() throws Exception {
         AppLovinAdapter adapter = started(configured(new AppLovinAdapter(), "sdk_key", "al-key"));
         FetchResult fetched = fetch(adapter, AdType.REWARDED, id(AdType.REWARDED));
-        AppLovinAdapter.RewardedListener2 listener = ((AppLovinAdapter.RewardedAd) ((DisplayableFetchResult) fetched).cachedAd).listener;
+        AppLovinAdapter.RewardedAdListener listener = ((AppLovinAdapter.RewardedAd) ((DisplayableFetchResult) fetched).cachedAd).listener;
         AdDisplay display = show(adapter, AdType.REWARDED, id(AdType.REWARDED));
         await(display.displayEventStream.getFirstEventFuture());
         listener.videoPlaybackEnded(null, 40, false);
