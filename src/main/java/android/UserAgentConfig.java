@@ -2,7 +2,6 @@ package android;
 
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
 
 /**
  * The device as the page is told of it.
@@ -17,6 +16,6 @@ public class UserAgentConfig {
         deviceModel = Build.MODEL;
         deviceBrand = Build.BRAND;
         deviceName = Build.DEVICE;
-        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = RequestIds.deviceId(context);
     }
 }
